@@ -1,0 +1,613 @@
+package com.huawei.smarthome.storage.wocloud;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.huawei.smarthome.api.exception.MsgException;
+import com.huawei.smarthome.api.storage.StorageObject;
+import com.huawei.smarthome.api.storage.StorageObjectType;
+import com.huawei.smarthome.api.storage.factory.AbstractStorageOperator;
+import com.huawei.smarthome.proxy.log.LogService;
+import com.huawei.smarthome.proxy.log.LogServiceFactory;
+import com.huawei.smarthome.proxy.storage.TaskInfo;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class AbstractWoStorage extends AbstractStorageOperator
+{
+
+    protected static final int FILE_SECTION_SIZE = 100 * 1024;
+    
+    protected static final int timeOut = 60 * 1000;
+    
+    protected static final int iLimit = 2147483647;
+    
+    protected static final String baseWoURL = "http://www.wocloud.com.cn";
+
+    public AbstractWoStorage(String app, String appRootPath)
+    {
+        super(app, appRootPath);
+    }
+
+    private Map<String, String> rootIds = new ConcurrentHashMap<String, String>();
+    
+    private static final LogService logger = LogServiceFactory.getLogService(WoStorageServiceImpl.class);
+
+    
+    protected  StorageObject toStorageObject(BackupFile tem)
+    {
+        StorageObject so = new StorageObject();
+        so.setCreatedTimestamp(tem.getCreationdate());
+        so.setName(tem.getName());
+        so.setType(getStorageObjectType(tem.getSourceUri()));
+        if ("bfolder".equals(tem.getSourceUri()))
+        {
+           String folderUrl = new StringBuilder("/sapi/media/bfolder;fclusterid=null?id=").append(
+                    tem.getId()).toString();
+            so.setUrl(new StringBuilder(baseWoURL).append(folderUrl)
+                    .toString());
+        }
+        else
+        {
+            so.setUrl(new StringBuilder(baseWoURL).append(tem.getUrl())
+                    .append("&access-token=")
+                    .append(getAccessToken()).toString());
+            so.setSize(tem.getSize());
+        }
+        if ("bpicture".equals(tem.getSourceUri()))
+        {
+            URLParser urlParser = new URLParser(tem.getUrl());
+            urlParser.setParam("thumbnail", "90x90");
+            urlParser.setParam("access-token", getAccessToken());
+            so.setThumbnailUrl(new StringBuilder(baseWoURL).append(urlParser.toString()).toString());
+        }
+        return so;
+    }
+    
+    protected String getRootId() throws MsgException{
+        if(rootIds.containsKey(getApp())){
+            return rootIds.get(getApp());
+        }
+           
+        String id = createDirIfNotExist("-1",getAppRootPath());
+        rootIds.put(getApp(), id);
+        return id;
+               
+    }
+    
+    protected String createDirIfNotExist(String parentId,String dirName) throws MsgException{
+        BackupFile backupFile = getBackupFileByPath(parentId,dirName);
+        if(backupFile==null){
+            return  createDir(parentId,dirName );
+        }else{
+            return backupFile.getId();
+        }
+        
+    }
+    protected void uploadFile(StorageObject srcObj , String dirId, TaskInfo taskInfo)
+        throws MsgException
+    {
+        HttpClient client = new DefaultHttpClient();
+        setProxy((DefaultHttpClient)client);
+        client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
+        String fileName = srcObj.getName();
+        InputStream fis = srcObj.getInput();
+
+        try
+        {
+            long fileSize = srcObj.getSize();
+            HttpPost httpPost = null;
+            HttpResponse response = null;
+            String url = new StringBuilder("http://www.wocloud.com.cn/sapi/upload/")
+                    .append(getWoType(srcObj.getType()))
+                    .append("?action=save-metadata&responsetime=true").toString();
+            httpPost = new HttpPost(url);
+            httpPost.addHeader("x-wocloud-version-v", "2.0");
+            httpPost.addHeader("x-wocloud-net-access", "ETHER");
+            httpPost.addHeader("access-token", getAccessToken());
+            Calendar c1 = Calendar.getInstance();
+            String creationdate = new StringBuilder(String.valueOf(1 + 2 + 5)).append("T")
+                    .append(11).append(12).append(13).append("Z").toString();
+            String data = (new StringBuilder("{\"data\": {\"name\": ")).append(JSONObject.quote(srcObj.getName()))
+                    .append(",").append("\"folderId\": ").append(dirId)
+                    .append(",\"contenttype\": \"application/octet-stream\",")
+                    .append("\"size\": ").append(fileSize).append(",\"creationdate\": \"")
+                    .append(creationdate).append("\",\"modificationdate\": \"").append(creationdate)
+                    .append("\",\"encrypt\": \"N\"}}").toString();
+            httpPost.setEntity(new StringEntity(data, "utf-8"));
+            response = executeRequest(client, httpPost);
+            String result = EntityUtils.toString(response.getEntity(), "utf-8");
+            httpPost.abort();
+            JSONObject jSONObject = new JSONObject(result);
+            String woAtomFileId = getJsonParameter(jSONObject, "id");
+
+            String url2 = new StringBuilder("http://www.wocloud.com.cn/sapi/upload/")
+                    .append(getWoType(srcObj.getType())).append("?action=save&responsetime=true")
+                    .toString();
+            if (fileSize >= FILE_SECTION_SIZE)
+            {
+                int len = 0;
+                long start = 0;
+                long end = 0;
+                byte b[] = null;
+                boolean continueupload = true;
+
+                while (continueupload)
+                {
+                    httpPost = new HttpPost(url2); // 分片断点续传
+                    httpPost.addHeader("content-type", "application/octet-stream");
+                    httpPost.addHeader("x-wocloud-id", woAtomFileId);
+                    httpPost.addHeader("x-wocloud-file-size", new StringBuilder(
+                            String.valueOf(fileSize)).toString());
+                    httpPost.addHeader("Content-Range", new StringBuilder("bytes */").append(
+                            fileSize).toString());
+                    httpPost.addHeader("x-wocloud-version-v", "2.0");
+                    httpPost.addHeader("x-wocloud-net-access", "ETHER");
+                    httpPost.addHeader("access-token", getAccessToken());
+                    response = executeRequest(client, httpPost);
+                    if (response.getStatusLine().getStatusCode() == 308)
+                    {
+                        String s = response.getHeaders("Range")[0].getValue();
+                        String[] index = s.split("-");
+                        start = Integer.parseInt(index[0]);
+                        end = Integer.parseInt(index[1]);
+                        if (end > 0)
+                            start = end + 1;
+                    }
+                    httpPost.abort();
+                    if (end + FILE_SECTION_SIZE > fileSize) // 最后一个分片
+                    {
+                        b = new byte[(int)(fileSize - end - 1)];
+                        len = fis.read(b);
+                        continueupload = false;
+                        end = fileSize - 1;
+                    }
+                    else
+                    {
+                        b = new byte[FILE_SECTION_SIZE];
+                        len = fis.read(b);
+                        end = start + len - 1;
+                    }
+                    httpPost = new HttpPost(url2);
+                    httpPost.addHeader("content-type", "application/octet-stream");
+                    httpPost.addHeader("x-wocloud-id", woAtomFileId);
+                    httpPost.addHeader("x-wocloud-file-size", new StringBuilder(
+                            String.valueOf(fileSize)).toString());
+                    httpPost.addHeader("Content-Range", new StringBuilder("bytes ")
+                            .append(start).append("-").append(end).append("/").append(fileSize)
+                            .toString());
+                    httpPost.addHeader("x-wocloud-version-v", "2.0");
+                    httpPost.addHeader("x-wocloud-net-access", "ETHER");
+                    httpPost.addHeader("access-token", getAccessToken());
+                    httpPost.setEntity(new ByteArrayEntity(b));
+                    response = executeRequest(client, httpPost);
+                    if (response.getStatusLine().getStatusCode() == 200)
+                    {
+                        logger.e(new StringBuilder("upload woFile Success , the filename=").append(
+                                fileName).append(" the fileType =").append(srcObj.getType())
+                                .toString());
+                        httpPost.abort();
+                        taskInfo.setCompleteSize(end + 1);
+                        continue;
+                    }
+                    else
+                    {
+                        logger.e(new StringBuilder("upload woFile Failed , the filename=").append(
+                                fileName).append(" the fileType =").append(srcObj.getType())
+                                .toString());
+                        httpPost.abort();
+                    }
+                }
+            }
+            else
+            {
+                httpPost = new HttpPost(url2);
+                httpPost.addHeader("content-type", "application/octet-stream");
+                httpPost.addHeader("x-wocloud-id", woAtomFileId);
+                httpPost.addHeader("x-wocloud-file-size", new StringBuilder(String.valueOf(fileSize))
+                        .toString());
+                httpPost.addHeader("x-wocloud-version-v", "2.0");
+                httpPost.addHeader("x-wocloud-net-access", "ETHER");
+                httpPost.addHeader("access-token", getAccessToken());
+                byte[] b = new byte[(int)fileSize];
+                int eof = fis.read(b);
+                if (-1 == eof)
+                {
+                    logger.e("read eof");
+                }
+
+                fis.close();
+
+                httpPost.setEntity(new ByteArrayEntity(b));
+                response = executeRequest(client, httpPost);
+                if (response.getStatusLine().getStatusCode() != 200)
+                {
+                    logger.e(new StringBuilder("upload failed:").append(srcObj.getName()).toString());
+                }
+                else
+                {
+                    taskInfo.setCompleteSize(fileSize);
+                }
+                httpPost.abort();
+            }
+
+        }
+        catch (NumberFormatException ex)
+        {
+            logger.e("upload occr an NumberFormatException.");
+        }
+        catch (UnsupportedEncodingException ex)
+        {
+            logger.e("upload occr an UnsupportedEncodingException.");
+        }
+        catch (ClientProtocolException ex)
+        {
+            logger.e("upload occr an ClientProtocolException.");
+        }
+        catch (FileNotFoundException ex)
+        {
+            logger.e("upload occr an FileNotFoundException.");
+        }
+        catch (IOException ex)
+        {
+            logger.e("upload occr an IOException.");
+        }
+        catch (JSONException ex)
+        {
+            logger.e("upload occr an JSONException.");
+        }
+        finally
+        {
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                }
+                catch (IOException e)
+                {
+                    logger.e("fis close faild.");
+                }
+            }
+        }
+    }
+    
+    protected void moveBackupFile(BackupFile srcObj,BackupFile destObj)
+    {
+        try{
+            HttpClient client = new DefaultHttpClient();
+            setProxy((DefaultHttpClient)client);
+            client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
+            
+            HttpPost httpPost = new HttpPost(new StringBuilder(
+                    "http://www.wocloud.com.cn/sapi/media/").append(srcObj.getSourceUri())
+                    .append("?action=move&responsetime=true").toString());
+            httpPost.addHeader("x-wocloud-version-v", "2.0");
+            httpPost.addHeader("x-wocloud-net-access", "ETHER");
+            httpPost.addHeader("access-token", getAccessToken());
+            String paramsString = new StringBuilder("{\"data\":{\"ids\":[\"").append(
+                    srcObj.getId()).append("\"],\"folderid\":\"").append(destObj.getId()).append("\"}}").toString();
+            httpPost.setEntity(new StringEntity(paramsString, "UTF-8"));
+            HttpResponse response = executeRequest(client, httpPost);
+            String resultString = EntityUtils.toString(response.getEntity(), "UTF-8");
+            JSONObject jsobObj = new JSONObject(resultString);
+            String resultCode = getJsonParameter(jsobObj, "results");
+            logger.d(new StringBuilder("move object result:").append( resultCode).toString());
+        }catch(Exception e){
+            logger.e("move object failed.",e);
+        }
+
+    }
+    protected HttpResponse sendMsgToWoCloud(String url, Map<String, String> params)
+        throws MsgException
+    {
+        HttpClient client = new DefaultHttpClient();
+        setProxy((DefaultHttpClient)client);
+        client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
+        HttpPost post = new HttpPost(baseWoURL+url);
+        post.addHeader("x-wocloud-version-v", "2.0");
+        post.addHeader("x-wocloud-net-access", "ETHER");
+        post.addHeader("access-token", getAccessToken());
+
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+        Set<Map.Entry<String, String>> set = params.entrySet();
+        for (Map.Entry<String, String> entry : set)
+        {
+            nvps.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+        }
+        try
+        {
+            post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+            return executeRequest(client, post);
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    protected List<BackupFile> getBackFileList(String parentId, String name)
+    {
+        {
+            HttpClient client = new DefaultHttpClient();
+            setProxy((DefaultHttpClient)client);
+            client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
+            HttpPost post = new HttpPost("http://www.wocloud.com.cn/sapi/backup/pageitem?action=get");
+            post.addHeader("x-wocloud-version-v", "2.0");
+            post.addHeader("x-wocloud-net-access", "ETHER");
+            post.addHeader("access-token", getAccessToken());
+
+            List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+            nvps.add(new BasicNameValuePair("limit", iLimit + ""));
+            nvps.add(new BasicNameValuePair("offset", "0"));
+            nvps.add(new BasicNameValuePair("isInnerShared", "N"));
+            nvps.add(new BasicNameValuePair("parentid", parentId));
+            if(name==null){
+                nvps.add(new BasicNameValuePair("search", ""));
+            }else{
+                nvps.add(new BasicNameValuePair("search", name));
+            }           
+            try
+            {
+                post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
+                HttpResponse response = executeRequest(client, post);
+                if (response.getStatusLine().getStatusCode() == 200)
+                {
+                    String result = EntityUtils.toString(response.getEntity(), "UTF-8");
+                    if (result.length() == 0)
+                    {
+                        logger.e("The response formate is error");
+                        return new ArrayList<BackupFile>(0);
+                    }
+                    Gson gson = new Gson();
+
+                    WoResult<BackupFileList> woResult = gson.fromJson(result,
+                            new TypeToken<WoResult<BackupFileList>>()
+                            {
+                            }.getType());
+
+                    if (woResult.data == null)
+                    {
+                        logger.e("The result is null");
+                        return new ArrayList<BackupFile>(0);
+                    }
+                    BackupFileList bfileList = woResult.data;
+                    if (bfileList.backupfiles == null || bfileList.backupfiles.isEmpty())
+                    {
+                        logger.e("The result is empty");
+                    }
+                    return bfileList.backupfiles;
+
+                }
+                else
+                {
+                    logger.e(new StringBuilder("The request is failed. response is :").append(
+                            response.toString()).toString());
+                }
+            }
+            catch (Exception e)
+            {
+               logger.e("The request is failed.",e);
+            }
+            return new ArrayList<BackupFile>(0);
+        }
+    }
+    
+    
+    protected String createDir(String parentDirId, String dirName)
+        throws MsgException
+    {
+        HttpClient client = new DefaultHttpClient();
+        setProxy((DefaultHttpClient)client);
+        client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
+        HttpPost httpPost = new HttpPost("http://www.wocloud.com.cn/sapi/media/bfolder?action=save");
+        httpPost.addHeader("x-wocloud-version-v", "2.0");
+        httpPost.addHeader("x-wocloud-net-access", "ETHER");
+        httpPost.addHeader("access-token", getAccessToken());
+        String paramsString = new StringBuilder("{\"data\":{\"name\":").append(JSONObject.quote(dirName))
+                .append(",\"parentId\":").append(parentDirId).append(",\"ftype\":\"D\"}}")
+                .toString();
+        try
+        {
+            httpPost.setEntity(new StringEntity(paramsString, "UTF-8"));
+            HttpResponse response = executeRequest(client, httpPost);
+            String resultString = EntityUtils.toString(response.getEntity(), "UTF-8");
+            JSONObject jsobObj = new JSONObject(resultString);
+
+            String dirId = getJsonParameter(jsobObj, "id");
+            if (dirId.length() <= 0)
+                return null;
+            logger.e(new StringBuilder("dir: ").append(dirId).toString());
+            return dirId;
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            logger.e("Can not support UTF-8.",e);
+            return null;
+        }
+        catch (ClientProtocolException e)
+        {
+            logger.e("Client Protocol Exception.",e);
+            return null;
+        }
+        catch (IOException e)
+        {
+            logger.e("IOException.",e);
+            return null;
+        }
+        catch (JSONException e)
+        {
+            logger.e("JSONException.",e);
+            return null;
+        }
+    }
+
+
+    protected StorageObjectType getStorageObjectType(String woType)
+    {
+        if ("bfolder".equals(woType))
+            return StorageObjectType.DIRECTORY;
+        else if ("bpicture".equals(woType))
+            return StorageObjectType.PICTURE;
+        else if ("bmusic".equals(woType))
+            return StorageObjectType.MUSIC;
+        else if ("bvideo".equals(woType))
+            return StorageObjectType.VIDEO;
+        else if ("bfile".equals(woType))
+            return StorageObjectType.OTHER;
+        else
+            return StorageObjectType.OTHER;
+    }
+
+    protected String getWoType(StorageObjectType woType)
+    {
+        if (StorageObjectType.DIRECTORY == woType)
+            return "bfolder";
+        else if (StorageObjectType.PICTURE == woType)
+            return "bpicture";
+        else if (StorageObjectType.MUSIC == woType)
+            return "bmusic";
+        else if (StorageObjectType.VIDEO == woType)
+            return "bvideo";
+        else if (StorageObjectType.OTHER == woType)
+            return "bfile";
+        else
+            return "bfile";
+    }
+
+    protected String getAccessToken(){
+        String value = WoAccessTokenManager.getInstance().getAccessToken();
+        return value;
+    }
+    
+    protected void setProxy(DefaultHttpClient httpClient){
+        
+    }
+    
+    protected static String getJsonParameter(JSONObject params, String key)
+    {
+        String strRet = "";
+        try
+        {
+            if (params.has(key))
+            {
+                strRet = params.getString(key);
+            }
+        }
+        catch (JSONException e)
+        {
+            logger.e("get json failed.", e);
+        }
+        return strRet;
+    }
+    
+    
+    protected HttpResponse executeRequest(HttpClient client, HttpRequestBase request)
+            throws MsgException
+        {
+            try
+            {
+
+                HttpResponse response = client.execute(request);
+                logger.e("Send request to woclould. request={}, response={}",request.toString(),response.toString());
+                if (response.getStatusLine().getStatusCode() == 401)
+                {
+                    // 强制刷新一次，避免此次操作失败
+                    request.abort();
+                    request.removeHeaders("access-token");
+                    request.addHeader("access-token",WoAccessTokenManager.getInstance().refreshAccessToken());
+                    response = client.execute(request);
+                    if (response.getStatusLine().getStatusCode() == 401)
+                    {
+                        throw new MsgException(20000, "UNAUTHORIZED");
+                    }
+                }
+                return response;
+
+            }
+            catch (MsgException e)
+            {
+                throw e;
+            }
+            catch (Exception e)
+            {
+                logger.e("ClientProtocolException", e);
+                logger.e("Send request to woclould. request={}, response excpetion",
+                        request.toString());
+            }
+            logger.e("executeRequest failed.");
+            return null;
+        }
+    
+    protected BackupFile getBackupFileByPath(String parentId,String path){
+        if(path == null){
+            logger.e("The path param is null.");
+            return null;
+        }
+        path = formaterPath(path);
+        
+        String cName=null;
+        String nextPath = null;
+        if(path.contains("/")){
+            cName = path.substring(0,path.indexOf("/"));
+            nextPath = path.substring(path.indexOf("/")+1, path.length());
+            List<BackupFile> fileList = getBackFileList(parentId,cName);
+            for(BackupFile tem:fileList){
+                if(tem.getName().equals(cName)){
+                    return getBackupFileByPath(tem.getId(),nextPath);
+                }
+            }
+            return null;
+        }else{
+            cName=path;
+            List<BackupFile> fileList = getBackFileList(parentId,cName);
+            for(BackupFile tem:fileList){
+                if(tem.getName().equals(cName)){
+                    return tem;
+                }
+            }
+            return null;
+        }
+    }
+    
+    protected String formaterPath(String path)
+    {
+        path = path.replaceAll("\\\\", "/");
+        path = path.replaceAll("//", "/");
+        if (path.endsWith("/"))
+        {
+            path = path.substring(0, path.length() - 1);
+        }
+        if (path.startsWith("/"))
+        {
+            path = path.substring(1, path.length());
+        }
+        return path;
+    }
+
+
+}

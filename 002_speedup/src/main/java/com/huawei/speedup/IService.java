@@ -1,0 +1,7 @@
+package com.huawei.speedup;
+
+/**
+ * Marker interface for services.
+ */
+public interface IService {
+}
