@@ -538,6 +538,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                 {
                     // 强制刷新一次，避免此次操作失败
                     request.abort();
+                    request.reset();
                     request.removeHeaders("access-token");
                     request.addHeader("access-token",WoAccessTokenManager.getInstance().refreshAccessToken());
                     response = client.execute(request);

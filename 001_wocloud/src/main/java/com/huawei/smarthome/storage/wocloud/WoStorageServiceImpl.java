@@ -279,6 +279,10 @@ public class WoStorageServiceImpl extends AbstractWoStorage
                 return null;
             }
         }
+        catch (MsgException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
             logger.e("download file from Wocloud Exception.", e.getMessage());

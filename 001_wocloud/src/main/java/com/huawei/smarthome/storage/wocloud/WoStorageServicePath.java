@@ -48,13 +48,7 @@ public class WoStorageServicePath extends AbstractWoStorage {
         }
         if (files != null) {
             for (BackupFile tem : files) {
-                StorageObject so = new StorageObject();
-                so.setCreatedTimestamp(tem.getCreationdate());
-                so.setName(tem.getName());
-
-                StorageObjectType type =  getStorageObjectType(tem.getSourceUri());
-                so.setType(type);
-                result.add(so);
+                result.add(toStorageObject(tem));
             }
             return result;
         } else {
@@ -82,7 +76,7 @@ public class WoStorageServicePath extends AbstractWoStorage {
                 destDir = getRootId();
                 fileName = path;
             }
-            final String parentId = createDirIfNotExist(getRootId(), destDir);
+            final String parentId = path.contains("/") ? createDirIfNotExist(getRootId(), destDir) : destDir;
             if (parentId == null) {
                 logger.e("upload failed,can not find the path:" + destDir);
                 return null;// //NOSONAR

@@ -42,6 +42,7 @@ public class BunSetMsgConfig implements CMRetMessageOppoHandler {
     private CMConnectMessage receiveMsg = null;
 
     public BunSetMsgConfig(BundleContext context) {
+        context.registerService(BunSetMsgConfig.class.getName(), this, null);
     }
 
     /**

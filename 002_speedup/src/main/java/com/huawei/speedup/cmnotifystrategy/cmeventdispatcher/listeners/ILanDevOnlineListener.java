@@ -1,8 +1,7 @@
 package com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners;
 
 import com.huawei.speedup.bean.LanDevOnlineEvent;
-import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.ICmEventHandler;
 
-public interface ILanDevOnlineListener extends ICmEventHandler {
+public interface ILanDevOnlineListener extends ICmEventListener {
     void onLanDevOnline(LanDevOnlineEvent event);
 }

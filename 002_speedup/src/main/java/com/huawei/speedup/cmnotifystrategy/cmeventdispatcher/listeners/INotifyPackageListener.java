@@ -1,8 +1,7 @@
 package com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners;
 
 import com.huawei.speedup.bean.NotifyPackageEvent;
-import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.ICmEventHandler;
 
-public interface INotifyPackageListener extends ICmEventHandler {
+public interface INotifyPackageListener extends ICmEventListener {
     void onNotifyPackage(NotifyPackageEvent event);
 }
