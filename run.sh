@@ -3,7 +3,7 @@
 set -eu
 cd "$(dirname "$0")"
 [ -f 001_wocloud/target/wocloud-1.0.0.jar ] || mvn -q package -DskipTests
-java -cp stubs/target/classes:stubs/target/run/gson.jar stubs.cloud.StubCloud &
+java -cp stubs/target/stubs-1.0.0.jar:stubs/target/run/gson.jar stubs.cloud.StubCloud &
 cloud=$!
 trap 'kill $cloud' EXIT
 sleep 1

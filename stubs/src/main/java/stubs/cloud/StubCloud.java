@@ -56,6 +56,8 @@ public class StubCloud {
 
     private ServerSocket registry;
 
+    private Thread acceptor;
+
     private HttpServer tokenServer;
 
     public StubCloud(Properties settings) throws IOException {
@@ -70,7 +72,7 @@ public class StubCloud {
 
     public void start() throws IOException {
         registry = new ServerSocket(cloudPort, 50, InetAddress.getLoopbackAddress());
-        Thread acceptor = new Thread(this::acceptDevices, "stub-cloud-registry");
+        acceptor = new Thread(this::acceptDevices, "stub-cloud-registry");
         acceptor.setDaemon(true);
         acceptor.start();
         tokenServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), tokenPort), 0);
@@ -80,8 +82,10 @@ public class StubCloud {
         storage.start();
     }
 
-    public void stop() throws IOException {
+    /** Stops the servers; the registration port is free when it returns. */
+    public void stop() throws IOException, InterruptedException {
         registry.close();
+        acceptor.join();
         tokenServer.stop(0);
         storage.stop();
     }

@@ -23,10 +23,12 @@ public class ScriptedCloud implements AutoCloseable
 
     private final ServerSocket server;
 
+    private final Thread acceptor;
+
     public ScriptedCloud(int port, final Function<JsonObject, JsonObject> script) throws IOException
     {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!server.isClosed())
             {
                 try
@@ -82,8 +84,9 @@ public class ScriptedCloud implements AutoCloseable
     }
 
     @Override
-    public void close() throws IOException
+    public void close() throws Exception
     {
         server.close();
+        acceptor.join();
     }
 }

@@ -140,9 +140,9 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
         Gson gson = new Gson();
         String msg = gson.toJson(device);
 
-        NetManager.getInstance().sendMessage(msg.getBytes(), BunRegisterState.TIMEOUT_BOOT);
-
         registerService();
+
+        NetManager.getInstance().sendMessage(msg.getBytes(), BunRegisterState.TIMEOUT_BOOT);
     }
 
     @Override

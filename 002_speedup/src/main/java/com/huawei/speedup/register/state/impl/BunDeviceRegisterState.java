@@ -85,9 +85,9 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
 
         String loginRequestMsg = gson.toJson(device);
         
-        NetManager.getInstance().sendMessage(loginRequestMsg.getBytes(), BunRegisterState.TIMEOUT_BOOT);
-
         registerService();
+
+        NetManager.getInstance().sendMessage(loginRequestMsg.getBytes(), BunRegisterState.TIMEOUT_BOOT);
     }
     
     @Override
