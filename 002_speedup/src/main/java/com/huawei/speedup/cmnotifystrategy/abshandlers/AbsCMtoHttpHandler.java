@@ -40,9 +40,9 @@ public abstract class AbsCMtoHttpHandler extends AbsCmHandler implements
         httpConnectMessage.setMsgtype(msg.getMsgtype());
         Log.d(TAG, "after set msg type, type = " + httpConnectMessage.getMsgtype());
         httpConnectMessage.setTimeOut(10000);
-        HttpManager.getInstance().sendMessage(httpConnectMessage);
-
         registerService();
+
+        HttpManager.getInstance().sendMessage(httpConnectMessage);
     }
 
     protected boolean dealwithHttpConnResult(HttpConnectMessage message) {
