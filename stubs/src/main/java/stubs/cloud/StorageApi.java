@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WoCloud storage API (stubs/), written from this project's callers: the /sapi/ calls
  * of AbstractWoStorage, WoStorageServiceImpl and WoStorageServicePath. Folders are kept in memory,
- * file contents in the data folder; a request without a valid access-token header gets 401.
+ * file contents in the data folder; a request without a valid access-token header gets 401. A listing
+ * leaves out "backupfiles" when the folder holds nothing.
  */
 package stubs.cloud;
 
@@ -20,6 +21,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +101,9 @@ public class StorageApi {
             item.parentId = StubCloud.text(meta, meta.has("parentId") ? "parentId" : "folderId");
             item.sourceUri = type;
             item.size = meta.has("size") ? meta.get("size").getAsLong() : 0;
+            if (meta.has("creationdate")) {
+                item.creationdate = creationdate(StubCloud.text(meta, "creationdate"));
+            }
             items.put(item.id, item);
             reply(exchange, "id", item.id);
         } else if (action.equals("move")) {
@@ -148,7 +156,9 @@ public class StorageApi {
             }
         }
         JsonObject list = new JsonObject();
-        list.add("backupfiles", files);
+        if (files.size() > 0) {
+            list.add("backupfiles", files);
+        }
         JsonObject result = new JsonObject();
         result.addProperty("totalcount", files.size());
         result.add("data", list);
@@ -193,6 +203,16 @@ public class StorageApi {
             delete(child.id);
         }
         return 1;
+    }
+
+    /** "yyyyMMddTHHmmssZ" in UTC as milliseconds; 0 when it is not a date of that form. */
+    private static long creationdate(String text) {
+        try {
+            return LocalDateTime.parse(text, DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'"))
+                    .toInstant(ZoneOffset.UTC).toEpochMilli();
+        } catch (DateTimeParseException e) {
+            return 0;
+        }
     }
 
     private Path content(Item item) {

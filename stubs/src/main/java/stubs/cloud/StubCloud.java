@@ -90,6 +90,15 @@ public class StubCloud {
         storage.stop();
     }
 
+    /** Stops or starts the storage API alone, as when the storage servers are out of reach. */
+    public void setStorageReachable(boolean reachable) throws IOException {
+        if (reachable) {
+            storage.start();
+        } else {
+            storage.stop();
+        }
+    }
+
     /** Makes every access token given so far invalid, as their expiry would. */
     public void revokeTokens() {
         tokens.clear();

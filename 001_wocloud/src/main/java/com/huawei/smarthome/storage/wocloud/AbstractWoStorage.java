@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
@@ -87,12 +88,15 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
         return so;
     }
     
-    protected String getRootId() throws MsgException{
+    protected synchronized String getRootId() throws MsgException{
         if(rootIds.containsKey(getApp())){
             return rootIds.get(getApp());
         }
            
         String id = createDirIfNotExist("-1",getAppRootPath());
+        if (id == null) {
+            throw new MsgException(20002, "CREATE_ROOT_FAILED");
+        }
         rootIds.put(getApp(), id);
         return id;
                
@@ -128,9 +132,8 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             httpPost.addHeader("x-wocloud-version-v", "2.0");
             httpPost.addHeader("x-wocloud-net-access", "ETHER");
             httpPost.addHeader("access-token", getAccessToken());
-            Calendar c1 = Calendar.getInstance();
-            String creationdate = new StringBuilder(String.valueOf(1 + 2 + 5)).append("T")
-                    .append(11).append(12).append(13).append("Z").toString();
+            Calendar c1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            String creationdate = String.format("%1$tY%1$tm%1$tdT%1$tH%1$tM%1$tSZ", c1);
             String data = (new StringBuilder("{\"data\": {\"name\": ")).append(JSONObject.quote(srcObj.getName()))
                     .append(",").append("\"folderId\": ").append(dirId)
                     .append(",\"contenttype\": \"application/octet-stream\",")
@@ -181,14 +184,14 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                     if (end + FILE_SECTION_SIZE > fileSize) // 最后一个分片
                     {
                         b = new byte[(int)(fileSize - end - 1)];
-                        len = fis.read(b);
+                        len = fis.readNBytes(b, 0, b.length);
                         continueupload = false;
                         end = fileSize - 1;
                     }
                     else
                     {
                         b = new byte[FILE_SECTION_SIZE];
-                        len = fis.read(b);
+                        len = fis.readNBytes(b, 0, b.length);
                         end = start + len - 1;
                     }
                     httpPost = new HttpPost(url2);
@@ -219,6 +222,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                                 fileName).append(" the fileType =").append(srcObj.getType())
                                 .toString());
                         httpPost.abort();
+                        throw new MsgException(20002, "UPLOAD_FAILED");
                     }
                 }
             }
@@ -233,8 +237,8 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                 httpPost.addHeader("x-wocloud-net-access", "ETHER");
                 httpPost.addHeader("access-token", getAccessToken());
                 byte[] b = new byte[(int)fileSize];
-                int eof = fis.read(b);
-                if (-1 == eof)
+                int eof = fis.readNBytes(b, 0, b.length);
+                if (eof < fileSize)
                 {
                     logger.e("read eof");
                 }
@@ -246,6 +250,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                 if (response.getStatusLine().getStatusCode() != 200)
                 {
                     logger.e(new StringBuilder("upload failed:").append(srcObj.getName()).toString());
+                    throw new MsgException(20002, "UPLOAD_FAILED");
                 }
                 else
                 {
@@ -258,26 +263,32 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
         catch (NumberFormatException ex)
         {
             logger.e("upload occr an NumberFormatException.");
+            throw new MsgException(20002, "UPLOAD_FAILED");
         }
         catch (UnsupportedEncodingException ex)
         {
             logger.e("upload occr an UnsupportedEncodingException.");
+            throw new MsgException(20002, "UPLOAD_FAILED");
         }
         catch (ClientProtocolException ex)
         {
             logger.e("upload occr an ClientProtocolException.");
+            throw new MsgException(20002, "UPLOAD_FAILED");
         }
         catch (FileNotFoundException ex)
         {
             logger.e("upload occr an FileNotFoundException.");
+            throw new MsgException(20002, "UPLOAD_FAILED");
         }
         catch (IOException ex)
         {
             logger.e("upload occr an IOException.");
+            throw new MsgException(20002, "UPLOAD_FAILED");
         }
         catch (JSONException ex)
         {
             logger.e("upload occr an JSONException.");
+            throw new MsgException(20002, "UPLOAD_FAILED");
         }
         finally
         {
@@ -295,7 +306,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
         }
     }
     
-    protected void moveBackupFile(BackupFile srcObj,BackupFile destObj)
+    protected void moveBackupFile(BackupFile srcObj,BackupFile destObj) throws MsgException
     {
         try{
             HttpClient client = new DefaultHttpClient();
@@ -316,8 +327,11 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             JSONObject jsobObj = new JSONObject(resultString);
             String resultCode = getJsonParameter(jsobObj, "results");
             logger.d(new StringBuilder("move object result:").append( resultCode).toString());
+        }catch(MsgException e){
+            throw e;
         }catch(Exception e){
             logger.e("move object failed.",e);
+            throw new MsgException(20002, "MOVE_FAILED");
         }
 
     }
@@ -399,6 +413,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                     if (bfileList.backupfiles == null || bfileList.backupfiles.isEmpty())
                     {
                         logger.e("The result is empty");
+                        return new ArrayList<BackupFile>(0);
                     }
                     return bfileList.backupfiles;
 
@@ -561,7 +576,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                         request.toString());
             }
             logger.e("executeRequest failed.");
-            return null;
+            throw new MsgException(20001, "REQUEST_FAILED");
         }
     
     protected BackupFile getBackupFileByPath(String parentId,String path){

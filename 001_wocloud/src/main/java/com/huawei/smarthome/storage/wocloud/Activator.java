@@ -132,6 +132,7 @@ public class Activator implements BundleActivator {
         {
             factory.unRegisterStorageOperator(StorageType.CLOUD_FAMILY, WoStorageAdapter.class);
         }
+        CommonEngine.getInstance().unint();
         context = null;
     }
 

@@ -10,7 +10,7 @@ public class ServiceCodeEncode {
 		String key = salt + code;
 		String keyMD5 = MD5.getMD5(key);
 		
-		String cipherText = EncryptManager.encryptNoExpt(code, keyMD5);
+		String cipherText = EncryptManager.encryptNoExpt(plainText, keyMD5);
 		System.out.println( cipherText);
 		
 		

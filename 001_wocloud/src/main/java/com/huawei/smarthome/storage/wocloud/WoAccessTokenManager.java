@@ -125,7 +125,7 @@ public class WoAccessTokenManager {
         return instance;
     }
     
-    public String getAccessToken(){
+    public synchronized String getAccessToken(){
 
         if(accessToken!=null){
             return accessToken;
@@ -154,7 +154,7 @@ public class WoAccessTokenManager {
     
     
     
-    public String refreshAccessToken(){
+    public synchronized String refreshAccessToken(){
         accessToken = null;
         try {
 			HttpClient client = new HttpClient(getUrl(REFRESH_TOKEN), "");

@@ -145,17 +145,17 @@ public class WoStorageServiceImpl extends AbstractWoStorage
     }
 
     @Override
-    public void deleteObject(String url)
+    public void deleteObject(String url) throws MsgException
     {
         URLInfo urlInfo = new URLInfo(url);
         deleteBackupFile(urlInfo);
     }
 
-    private void deleteBackupFile(URLInfo urlInfo)
+    private void deleteBackupFile(URLInfo urlInfo) throws MsgException
     {
+        HttpClient httpclient = new DefaultHttpClient();
         try
         {
-            HttpClient httpclient = new DefaultHttpClient();
             setProxy((DefaultHttpClient) httpclient);
             httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
             HttpPost httpRequest = new HttpPost("http://www.wocloud.com.cn/sapi/media/" + urlInfo.getType() + "?action=delete&responsetime=true");
@@ -176,11 +176,21 @@ public class WoStorageServiceImpl extends AbstractWoStorage
             else
             {
                 logger.e("delete file failed.");
+                throw new MsgException(20002, "DELETE_FAILED");
             }
+        }
+        catch (MsgException e)
+        {
+            throw e;
         }
         catch (Exception e)
         {
             logger.e("delete file failed.", e);
+            throw new MsgException(20002, "DELETE_FAILED");
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -289,7 +299,7 @@ public class WoStorageServiceImpl extends AbstractWoStorage
             e.printStackTrace();
         }
         logger.e("Get object null");
-        return null;
+        throw new MsgException(20002, "DOWNLOAD_FAILED");
 
     }
 

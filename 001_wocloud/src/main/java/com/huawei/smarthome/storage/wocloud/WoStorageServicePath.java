@@ -119,9 +119,9 @@ public class WoStorageServicePath extends AbstractWoStorage {
         }
     }
 
-    private void deleteBackupFile(BackupFile backupFile) {
+    private void deleteBackupFile(BackupFile backupFile) throws MsgException {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             setProxy((DefaultHttpClient) client);
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeOut);
 
@@ -136,14 +136,20 @@ public class WoStorageServicePath extends AbstractWoStorage {
             HttpResponse response = executeRequest(client, httpPost);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String resultString = EntityUtils.toString(response.getEntity(), "UTF-8");
-                if (resultString != null && resultString.length() == 0) {
+                if (resultString != null && resultString.length() != 0) {
                     logger.e("delete file success, result is:" + resultString);
                 } 
             } else {
                 logger.e("delete file failed.");
+                throw new MsgException(20002, "DELETE_FAILED");
             }
+        } catch (MsgException e) {
+            throw e;
         } catch (Exception e) {
             logger.e("delete file failed.", e);
+            throw new MsgException(20002, "DELETE_FAILED");
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -196,14 +202,14 @@ public class WoStorageServicePath extends AbstractWoStorage {
             so.setSize(srcObj.getSize());
             return so;
         } catch (ClientProtocolException e) {
-            logger.e("download file from Wocloud an JSONException.");
+            logger.e("download file from Wocloud an JSONException.", e);
         } catch (IllegalStateException e) {
-            logger.e("download file from Wocloud an IllegalStateException.");
+            logger.e("download file from Wocloud an IllegalStateException.", e);
         } catch (FileNotFoundException e) {
-            logger.e("download file from Wocloud an FileNotFoundException.");
+            logger.e("download file from Wocloud an FileNotFoundException.", e);
         } catch (IOException e) {
-            logger.e("download file from Wocloud an IOException.");
+            logger.e("download file from Wocloud an IOException.", e);
         }
-        return null;
+        throw new MsgException(20002, "DOWNLOAD_FAILED");
     }
 }

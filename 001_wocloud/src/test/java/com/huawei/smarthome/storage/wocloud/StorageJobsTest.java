@@ -15,11 +15,16 @@ import com.huawei.smarthome.api.storage.ITaskInfo;
 import com.huawei.smarthome.api.storage.StorageObject;
 import com.huawei.smarthome.api.storage.StorageObjectType;
 import com.huawei.smarthome.api.storage.StorageType;
+import com.huawei.smarthome.proxy.storage.TaskInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,11 +67,13 @@ public class StorageJobsTest
     public void smallFileIsPutListedAndGotByPathAndUrl() throws Exception
     {
         byte[] bytes = randomBytes(50 * 1024);
+        long before = System.currentTimeMillis() - 1000;
         awaitComplete(storage.putObject(CLOUD, "small.jpg", file("small.jpg", StorageObjectType.PICTURE, bytes)), bytes.length);
 
         StorageObject listed = find(storage.listObject(CLOUD, ""), "small.jpg");
         assertEquals(StorageObjectType.PICTURE, listed.getType());
         assertEquals(bytes.length, listed.getSize());
+        assertTrue(listed.getCreatedTimestamp() >= before && listed.getCreatedTimestamp() <= System.currentTimeMillis());
         assertArrayEquals(bytes, read(storage.getObject(CLOUD, "small.jpg")));
         assertArrayEquals(bytes, read(storage.getObject(CLOUD, listed.getUrl())));
     }
@@ -78,6 +85,77 @@ public class StorageJobsTest
         awaitComplete(storage.putObject(CLOUD, "videos/big.mp4", file("big.mp4", StorageObjectType.VIDEO, bytes)), bytes.length);
 
         assertArrayEquals(bytes, read(storage.getObject(CLOUD, "videos/big.mp4")));
+    }
+
+    @Test
+    public void failedUploadIsReportedOnItsTask() throws Exception
+    {
+        StorageObject unreadable = file("unreadable.jpg", StorageObjectType.PICTURE, new byte[1000]);
+        unreadable.setInput(new InputStream()
+        {
+            @Override
+            public int read() throws IOException
+            {
+                throw new IOException("the disk was removed");
+            }
+        });
+        awaitFailure(storage.putObject(CLOUD, "unreadable.jpg", unreadable));
+
+        final byte[] bytes = randomBytes(250000);
+        StorageObject deleted = file("deleted.mp4", StorageObjectType.VIDEO, bytes);
+        deleted.setInput(new Trickle(bytes)
+        {
+            private int read;
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException
+            {
+                int n = super.read(b, off, len);
+                if (read < 110000 && (read += n) >= 110000)
+                {
+                    try
+                    {
+                        storage.deleteObject(CLOUD, "deleted.mp4");
+                    }
+                    catch (MsgException e)
+                    {
+                        throw new IOException(e);
+                    }
+                }
+                return n;
+            }
+        });
+        ITaskInfo task = storage.putObject(CLOUD, "deleted.mp4", deleted);
+        awaitFailure(task);
+        assertTrue(task.getCompleteSize() < bytes.length);
+    }
+
+    @Test
+    public void unreachableCloudFailsWithAnError() throws Exception
+    {
+        awaitComplete(storage.putObject(CLOUD, "far.jpg", file("far.jpg", StorageObjectType.PICTURE, new byte[10])), 10);
+        String url = find(storage.listObject(CLOUD, ""), "far.jpg").getUrl();
+        cloud.setStorageReachable(false);
+        try
+        {
+            for (Callable<?> job : Arrays.<Callable<?>>asList(() -> storage.listObject(CLOUD, ""),
+                () -> storage.getObject(CLOUD, url), () -> { storage.deleteObject(CLOUD, url); return null; }))
+            {
+                try
+                {
+                    job.call();
+                    fail("no error while the cloud is out of reach");
+                }
+                catch (MsgException e)
+                {
+                    assertTrue(e.getMessage(), e.getMessage().contains("REQUEST_FAILED"));
+                }
+            }
+        }
+        finally
+        {
+            cloud.setStorageReachable(true);
+        }
     }
 
     @Test
@@ -155,13 +233,33 @@ public class StorageJobsTest
         so.setName(name);
         so.setType(type);
         so.setSize(bytes.length);
-        so.setInput(new ByteArrayInputStream(bytes));
+        so.setInput(new Trickle(bytes));
         return so;
+    }
+
+    /** A stream that gives at most 1000 bytes a read, as network streams do. */
+    private static class Trickle extends FilterInputStream
+    {
+        Trickle(byte[] bytes)
+        {
+            super(new ByteArrayInputStream(bytes));
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException
+        {
+            return super.read(b, off, Math.min(len, 1000));
+        }
     }
 
     private static void awaitComplete(final ITaskInfo task, final long size) throws InterruptedException
     {
         TestGateway.await("upload", () -> task.getCompleteSize() == size, 20000);
+    }
+
+    private static void awaitFailure(final ITaskInfo task) throws InterruptedException
+    {
+        TestGateway.await("upload failure", () -> ((TaskInfo)task).getMsgException() != null, 20000);
     }
 
     private static StorageObject find(List<StorageObject> list, String name)

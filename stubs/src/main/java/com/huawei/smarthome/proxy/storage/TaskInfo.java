@@ -23,6 +23,10 @@ public class TaskInfo implements ITaskInfo {
         this.completeSize = completeSize;
     }
 
+    public MsgException getMsgException() {
+        return msgException;
+    }
+
     public void setMsgException(MsgException msgException) {
         this.msgException = msgException;
     }
