@@ -13,6 +13,7 @@ import com.huawei.speedup.bean.UsbEvent;
 import com.huawei.speedup.bean.WirelessOnlineEvent;
 import com.huawei.speedup.cmconnect.impl.BunSetMsgConfig;
 import com.huawei.speedup.cmconnect.impl.CMConnectMessage;
+import com.huawei.speedup.cmconnect.impl.CMManager;
 import com.huawei.speedup.cmnotifystrategy.abshandlers.AbsCmHandler;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.CmEventCenter;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventListener;
@@ -21,13 +22,17 @@ import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.INotifyPa
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.IUsbChangeListener;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.IWirelessOnlineListener;
 import com.huawei.speedup.cmnotifystrategy.cmhanderdispatcher.AbsCmDispatchHander;
+import com.huawei.speedup.common.BunActivator;
 import com.huawei.speedup.common.CommonEngine;
 import com.huawei.speedup.configure.Configuration;
 import com.huawei.speedup.register.impl.BunRegister;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.ConsoleHandler;
 import java.util.logging.Logger;
 
@@ -49,6 +54,16 @@ public class CmChannelTest
         CommonEngine.getInstance().init(context);
         CommonEngine.getInstance().initResources();
         gateway = (BunSetMsgConfig)context.getService(context.getServiceReference(BunSetMsgConfig.class.getName()));
+        new AbsCmDispatchHander()
+        {
+            @Override
+            public void regNameHandlerPairs()
+            {
+                appendNameHandlerPair("TEST_CMD", EchoHandler.class);
+                appendNameHandlerPair("SILENT_CMD", SilentHandler.class);
+                appendNameHandlerPair("FAILING_CMD", FailingHandler.class);
+            }
+        };
     }
 
     @Test
@@ -91,15 +106,6 @@ public class CmChannelTest
     @Test
     public void cmdTypeGoesToItsRegisteredHandlerOrTheDefaultFailure()
     {
-        new AbsCmDispatchHander()
-        {
-            @Override
-            public void regNameHandlerPairs()
-            {
-                appendNameHandlerPair("TEST_CMD", EchoHandler.class);
-            }
-        };
-
         assertEquals("{\"CmdType\":\"TEST_CMD\",\"SequenceId\":\"7\",\"Status\":\"0\"}",
             gateway.SetMsgProcess("{\"CmdType\":\"TEST_CMD\",\"SequenceId\":\"7\"}"));
         assertEquals("{\"CmdType\":\"OTHER_CMD\",\"SequenceId\":\"8\",\"Status\":\"1\","
@@ -107,6 +113,48 @@ public class CmChannelTest
             gateway.SetMsgProcess("{\"CmdType\":\"OTHER_CMD\",\"SequenceId\":\"8\"}"));
         assertEquals("{\"CmdType\":\"NO_TYPE\",\"Status\":\"1\",\"FailReason\":\"receive message is empty\"}",
             gateway.SetMsgProcess(""));
+    }
+
+    @Test
+    public void commandTimesOutToItsCallbackOnlyWhenItsTimeoutIsSet() throws Exception
+    {
+        BlockingQueue<CMConnectMessage> replies = new LinkedBlockingQueue<CMConnectMessage>();
+        BunActivator.registerService(CMRetMessageOppoHandler.class, "SILENT_CMD_0", replies::add);
+        BunActivator.registerService(CMRetMessageOppoHandler.class, "TEST_CMD_0", replies::add);
+        try
+        {
+            CMConnectMessage silent = new CMConnectMessage("{\"CmdType\":\"SILENT_CMD\"}");
+            silent.setTimeOut(1);
+            assertTrue(CMManager.getInstance().sendMessageOppo(silent));
+            assertTrue(CMManager.getInstance().sendMessageOppo(new CMConnectMessage("{\"CmdType\":\"TEST_CMD\"}")));
+
+            CMConnectMessage answer = replies.poll(10, TimeUnit.SECONDS);
+            assertEquals("TEST_CMD", answer.getMsgtype());
+            assertEquals(0, answer.getOperCode());
+            CMConnectMessage timeout = replies.poll(10, TimeUnit.SECONDS);
+            assertEquals("SILENT_CMD", timeout.getMsgtype());
+            assertEquals(80001, timeout.getOperCode());
+        }
+        finally
+        {
+            BunActivator.unregisterService(CMRetMessageOppoHandler.class, "SILENT_CMD_0");
+            BunActivator.unregisterService(CMRetMessageOppoHandler.class, "TEST_CMD_0");
+        }
+    }
+
+    @Test
+    public void failingCommandHandlerOrReplyCallbackLeavesTheChannelWorking()
+    {
+        CMConnectMessage failing = new CMConnectMessage("{\"CmdType\":\"FAILING_CMD\"}");
+        failing.setTimeOut(30);
+        assertTrue(CMManager.getInstance().sendMessageOppo(failing));
+        BunActivator.registerService(CMRetMessageOppoHandler.class, "FAILING_REPLY_0", reply -> {
+            throw new IllegalStateException("callback failed");
+        });
+        CMManager.getInstance().reciveMessageOppo(new CMConnectMessage("{\"Event\":\"FAILING_REPLY\"}"));
+
+        assertEquals("{\"CmdType\":\"TEST_CMD\",\"SequenceId\":\"9\",\"Status\":\"0\"}",
+            gateway.SetMsgProcess("{\"CmdType\":\"TEST_CMD\",\"SequenceId\":\"9\"}"));
     }
 
     @Test
@@ -120,6 +168,30 @@ public class CmChannelTest
 
         gateway.SetMsgProcess("{\"CfgSwitch\":\"FALSE\"}");
         assertFalse(Arrays.stream(logger.getHandlers()).anyMatch(h -> h instanceof ConsoleHandler));
+    }
+
+    public static class SilentHandler extends AbsCmHandler
+    {
+        @Override
+        protected String getHead()
+        {
+            return "SILENT_CMD";
+        }
+    }
+
+    public static class FailingHandler extends AbsCmHandler
+    {
+        @Override
+        public void dealwithCMRequest(CMConnectMessage msg)
+        {
+            throw new IllegalStateException("handler failed");
+        }
+
+        @Override
+        protected String getHead()
+        {
+            return "FAILING_CMD";
+        }
     }
 
     public static class EchoHandler extends AbsCmHandler

@@ -84,6 +84,7 @@ public class HttpMessagingTest
     {
         assertEquals("GET a=1  yes", send("GET", "/echo", 1, 10000).getMessageContent());
         assertEquals("POST null a=1 yes", send("POST", "/echo", 2, 10000).getMessageContent());
+        assertEquals("GET a=1  yes", send("GET", "/echo", 5, 10000, "https://127.0.0.1/before").getMessageContent());
     }
 
     @Test
@@ -109,9 +110,15 @@ public class HttpMessagingTest
             gateway.SetMsgProcess("{\"CmdType\":\"HTTP_CMD\"}"));
     }
 
-    private static HttpConnectMessage send(String method, String path, int id, int timeout) throws Exception
+    /** the request goes to the earlier URLs first, as a reused one does */
+    private static HttpConnectMessage send(String method, String path, int id, int timeout, String... earlierUrls)
+        throws Exception
     {
         HttpRequestData data = new HttpRequestData();
+        for (String url : earlierUrls)
+        {
+            data.setUrlString(url);
+        }
         data.setUrlString(baseUrl + path);
         data.setMethod(method);
         data.setParams(Collections.singletonMap("a", "1"));

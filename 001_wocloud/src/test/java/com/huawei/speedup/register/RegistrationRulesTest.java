@@ -1,13 +1,22 @@
 package com.huawei.speedup.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.huawei.smarthome.storage.wocloud.TestGateway;
+import com.huawei.speedup.common.BunActivator;
 import com.huawei.speedup.common.CommonEngine;
+import com.huawei.speedup.connect.NetConstants;
+import com.huawei.speedup.connect.ReqMessageHandler;
+import com.huawei.speedup.connect.impl.ConnectMessage;
+import com.huawei.speedup.connect.impl.NetManager;
 import com.huawei.speedup.register.impl.BunRegister;
 import com.huawei.speedup.register.state.BunRegisterState;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
@@ -97,6 +106,22 @@ public class RegistrationRulesTest
             TestGateway.await("online", () -> BunRegister.getInstance().getState() == BunRegister.getInstance()
                 .getONLINE_STATE(), (BunRegisterState.TIMEOUT_BOOT + 10) * 1000L);
             assertEquals(2, cloud.count("Boot"));
+        }
+    }
+
+    @Test
+    public void messageWithTheDefaultTimeoutTimesOutAfterIt() throws Exception
+    {
+        BunRegister.getInstance().setState(BunRegister.getInstance().getONLINE_STATE());
+        try (ScriptedCloud cloud = new ScriptedCloud(CLOUD_PORT, request -> null))
+        {
+            BlockingQueue<ConnectMessage> answers = new LinkedBlockingQueue<ConnectMessage>();
+            BunActivator.registerService(ReqMessageHandler.class, "Probe_7", answers::add);
+            assertTrue(NetManager.getInstance().connect("127.0.0.1", CLOUD_PORT));
+
+            NetManager.getInstance().sendMessage(new ConnectMessage("{\"RPCMethod\":\"Probe\",\"ID\":7}".getBytes()));
+            ConnectMessage answer = answers.poll(NetConstants.SOCKET_TIME_OUT + 5000, TimeUnit.MILLISECONDS);
+            assertEquals(NetConstants.TCP_RESP_TIMEOUT, answer.getOperCode());
         }
     }
 

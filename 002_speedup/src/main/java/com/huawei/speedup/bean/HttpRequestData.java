@@ -18,6 +18,8 @@ public class HttpRequestData {
     
     private HttpReqType securityType = HttpReqType.Auto;
 
+    private boolean autoSecurityType = true;
+
     private Map<String, String> params = new HashMap<String, String>();
 
     private Map<String, String> properties = new HashMap<String, String>();
@@ -77,6 +79,7 @@ public class HttpRequestData {
             return;
         }
         this.securityType = securityType;
+        autoSecurityType = securityType == HttpReqType.Auto;
         recoSecurityType();
     }
     
@@ -137,7 +140,7 @@ public class HttpRequestData {
     }
     
     private void recoSecurityType() {
-        if ((securityType == HttpReqType.Auto) && ArrayUtil.isStringValid(urlString)) {
+        if (autoSecurityType && ArrayUtil.isStringValid(urlString)) {
             securityType = urlString.startsWith("https") ? HttpReqType.Https : HttpReqType.Http;
         }
     }

@@ -121,7 +121,7 @@ public class BunActivator {
 	 *            the service class
 	 * @return
 	 */
-	public static <T extends IService> T getFirstService(Class<T> pclass) {
+	public synchronized static <T extends IService> T getFirstService(Class<T> pclass) {
 		if (null != bunContext
 				&& mActivator.serviceProvider.containsKey(pclass)
 				&& !mActivator.serviceProvider.get(pclass).isEmpty()) {
@@ -141,7 +141,7 @@ public class BunActivator {
 	 * @param pclass
 	 * @return
 	 */
-	public static <T extends IService> String getFirstServiceKey(Class<T> pclass) {
+	public synchronized static <T extends IService> String getFirstServiceKey(Class<T> pclass) {
 		if (null != bunContext
 				&& mActivator.serviceProvider.containsKey(pclass)
 				&& !mActivator.serviceProvider.get(pclass).isEmpty()) {
@@ -162,7 +162,7 @@ public class BunActivator {
 	 * @param pkey
 	 * @return
 	 */
-	public static <T extends IService> T getService(Class<T> pclass, String pkey) {
+	public synchronized static <T extends IService> T getService(Class<T> pclass, String pkey) {
 		Log.i(TAG, "search service:" + pclass.getName() + "#" + pclass.toString() + "#" + pkey );
 		if (bunContext == null) {
 			Log.i(TAG, "bunContext is null");

@@ -194,6 +194,7 @@ public class Log {
                 break;
             case DEBUG:
                 logger.setLevel(Level.CONFIG);
+                break;
             default:
                 logger.setLevel(Level.ALL);
                 break;

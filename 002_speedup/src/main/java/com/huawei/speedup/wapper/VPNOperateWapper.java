@@ -61,8 +61,9 @@ public class VPNOperateWapper {
                 origin = getDNSInfoFromBundle();
                 if (false == ArrayUtil.isStringValid(origin)) {
                     Log.d(TAG, "getDNSInfoFromBundle failed");
+                } else {
+                    FileOperate.writeContent(persisVpnFile, origin);
                 }
-                FileOperate.writeContent(persisVpnFile, origin);
             }
         }
 
@@ -143,10 +144,9 @@ public class VPNOperateWapper {
             Log.d(TAG, "getResourceByContext err");
             return null;
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(ins));
         StringBuffer strBuff = new StringBuffer();
         String line = null;
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(ins))) {
             while ((line = reader.readLine()) != null) {
                 strBuff = strBuff.append(line);
             }

@@ -85,15 +85,15 @@ public class BunSetMsgConfig implements CMRetMessageOppoHandler {
         final CMConnectMessage reqMsg = new CMConnectMessage(msg);
         reqMsg.setTimeOut(WAIT_SLEEP_TIME);
 
+        //等待通知
+        count = 0;
+        mWaitflag = true;
+
         if (!sendCMMesg(reqMsg)) {
             String failedMsg = "illegal message!";
             return CMConnectMessage.generateFailedCMMsg(reqMsg.getMsgtype(),
                     1, failedMsg).getMessageContent();
         }
-
-        //等待通知
-        count = 0;
-        mWaitflag = true;
 
         StringBuilder errInfoBuilder = new StringBuilder();
         synchronized (this) {
@@ -106,6 +106,8 @@ public class BunSetMsgConfig implements CMRetMessageOppoHandler {
                     Log.d(TAG, "wait time out");
                 } catch (InterruptedException e) {
                     Log.e(TAG, e.getMessage());
+                    Thread.currentThread().interrupt();
+                    break;
                 } finally {
                     ++count;
                 }

@@ -30,7 +30,7 @@ public class CMManager implements CMConnector {
     }
 
     // 获取消息ID，并且在使用时递增
-    public int getMessageId() {
+    public synchronized int getMessageId() {
         if (Integer.MAX_VALUE <= messageId || 0 > messageId) {
             messageId = 0;
         }

@@ -207,7 +207,7 @@ public class CMMessageQueue {
      *
      * @param cmMsg 消息实体
      */
-    private void addWaitingMessage(CMConnectMessage cmMsg) {
+    private synchronized void addWaitingMessage(CMConnectMessage cmMsg) {
         if (null == cmMsg) {
             return;
         }
@@ -234,11 +234,9 @@ public class CMMessageQueue {
             }
         };
 
-        terTimer.schedule(timerTask, cmMsg.getTimeOut() * 1000);
+        terTimer.schedule(timerTask, cmMsg.getTimeOut() * 1000L);
 
-        Map<Integer, OntTimerTask> timerMap = new HashMap<Integer, OntTimerTask>();
-        timerMap.put(msgID, timerTask);
-        waitingQueue.put(msgType, timerMap);
+        waitingQueue.computeIfAbsent(msgType, type -> new HashMap<Integer, OntTimerTask>()).put(msgID, timerTask);
     }
 
     /**
@@ -246,7 +244,7 @@ public class CMMessageQueue {
      *
      * @param cmMsg 消息实体
      */
-    private void addWaitingMessageOppo(CMConnectMessage cmMsg) {
+    private synchronized void addWaitingMessageOppo(CMConnectMessage cmMsg) {
         Log.d(TAG, "addWaitingMessageOppo:" + cmMsg);
         if (null == cmMsg) {
             return;
@@ -270,15 +268,13 @@ public class CMMessageQueue {
                 CMConnectMessage timeOutMsg = new CMConnectMessage(msgID, msgType);
                 timeOutMsg.setOperCode(80001);
 
-                addReciveMessage(timeOutMsg);
+                addReciveMessageOppo(timeOutMsg);
             }
         };
 
-        terTimer.schedule(timerTask, cmMsg.getTimeOut() * 1000);
+        terTimer.schedule(timerTask, cmMsg.getTimeOut() * 1000L);
 
-        Map<Integer, OntTimerTask> timerMap = new HashMap<Integer, OntTimerTask>();
-        timerMap.put(msgID, timerTask);
-        waitingQueueOppo.put(msgType, timerMap);
+        waitingQueueOppo.computeIfAbsent(msgType, type -> new HashMap<Integer, OntTimerTask>()).put(msgID, timerTask);
     }
 
     /**
@@ -286,7 +282,7 @@ public class CMMessageQueue {
      *
      * @param cmMsg 消息实体
      */
-    private void checkWaitingMessage(CMConnectMessage cmMsg) {
+    private synchronized void checkWaitingMessage(CMConnectMessage cmMsg) {
         String msgType = cmMsg.getMsgtype();
         int msgId = cmMsg.getMsgID();
 
@@ -303,7 +299,7 @@ public class CMMessageQueue {
      *
      * @param cmMsg 消息实体
      */
-    private void checkWaitingMessageOppo(CMConnectMessage cmMsg) {
+    private synchronized void checkWaitingMessageOppo(CMConnectMessage cmMsg) {
         String msgType = cmMsg.getMsgtype();
         int msgId = cmMsg.getMsgID();
 

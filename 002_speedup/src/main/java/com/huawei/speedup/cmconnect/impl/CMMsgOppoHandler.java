@@ -44,7 +44,6 @@ public class CMMsgOppoHandler extends Thread {
             } catch (Exception e) {
                 Log.e(TAG, "CMMsgOppoHandler process error. ");
                 Log.d(TAG, "Throwable trace : ", e);
-                flag = false;
             }
         }
     }

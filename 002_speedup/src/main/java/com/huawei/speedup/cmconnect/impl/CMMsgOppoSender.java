@@ -55,7 +55,6 @@ public class CMMsgOppoSender extends Thread {
             } catch (Exception e) {
                 Log.e(TAG, "CMMsgOppoSender process error");
                 Log.d(TAG, "CMMsgOppoSender trace : ", e);
-                flag = false;
             }
         }
     }

@@ -65,10 +65,12 @@ public abstract class AbsCMtoHttpHandler extends AbsCmHandler implements
         if ((null == message)
                 || (null == message.getMessageContent())) {
             this.returnDefaultFailMsgInfo(getHead(), "HTTP returned empty data!");
+            unregisterService();
             return;
         }
 
         if (!dealwithHttpConnResult(message)) {
+            unregisterService();
             return;
         }
 

@@ -21,7 +21,7 @@ public class ConnectMessage
     
     private int operCode = NetConstants.TCP_RESP_TIMEOUT;
     
-    private int timeOut = NetConstants.SOCKET_TIME_OUT;
+    private int timeOut = NetConstants.SOCKET_TIME_OUT / NetConstants.MILLISECOND;
     
     private int msgID = 0;
     

@@ -104,7 +104,7 @@ public class MessageQueue
      * 
      * @param msg
      */
-    private void addWaitingMessage(ConnectMessage msg)
+    private synchronized void addWaitingMessage(ConnectMessage msg)
     {
         if(null == msg)
         {
@@ -144,7 +144,7 @@ public class MessageQueue
      * 
      * @param msg
      */
-    private void checkWaitingMessage(ConnectMessage msg)
+    private synchronized void checkWaitingMessage(ConnectMessage msg)
     {
         OntTimerTask timeoutTask = null;
         String key = msg.getTCPKeyFromMsg();
@@ -160,7 +160,7 @@ public class MessageQueue
         }
     }
     
-    public boolean existWaitingMessage()
+    public synchronized boolean existWaitingMessage()
     {
         if (0 != waitingQueue.size())
         {

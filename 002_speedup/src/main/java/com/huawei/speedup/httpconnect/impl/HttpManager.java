@@ -32,7 +32,7 @@ public class HttpManager implements HttpConnector
         messageId = 0;
     }
 
-    public int getMessageId()
+    public synchronized int getMessageId()
     {
         if (( Integer.MAX_VALUE <= messageId ) || ( 0 > messageId ) )
         {

@@ -38,7 +38,7 @@ public class BunRegister implements Register, Runnable
     private static BunRegisterState O4_ONLINE_STATE = new BunDeviceOlineState();
 
     /** 设备注册处理单例模式 */
-    private static BunRegister instance = null;
+    private static volatile BunRegister instance = null;
 
     /** 设备注册状态流转实现 */
     private BunRegisterState mState = null;

@@ -38,7 +38,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
         Random ran = new Random();
         int maxTime = interval * BunRegisterState.MILLISECOND * 3;
         int minTime = interval * BunRegisterState.MILLISECOND * 1;
-        return ran.nextInt(maxTime + minTime) + minTime * 3;
+        return ran.nextInt(maxTime - minTime) + minTime;
     }
 
     private int getDelayTime()

@@ -7,12 +7,12 @@ import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventL
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ILanDevOnlineListener;
 import com.huawei.speedup.log.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LanDevOnlineEventHandler implements ICmEventHandler {
     public static final String TAG = LanDevOnlineEventHandler.class.getSimpleName();
-    private List<ILanDevOnlineListener> lanDevOnlineListeners = new ArrayList<>();
+    private List<ILanDevOnlineListener> lanDevOnlineListeners = new CopyOnWriteArrayList<>();
 
     @Override
     public String getEventType() {

@@ -7,12 +7,12 @@ import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventL
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.INotifyPackageListener;
 import com.huawei.speedup.log.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NotifyPackageEventHandler implements ICmEventHandler {
     public static final String TAG = NotifyPackageEventHandler.class.getSimpleName();
-    private List<INotifyPackageListener> notifyPkgListeners = new ArrayList<>();
+    private List<INotifyPackageListener> notifyPkgListeners = new CopyOnWriteArrayList<>();
 
     @Override
     public String getEventType() {

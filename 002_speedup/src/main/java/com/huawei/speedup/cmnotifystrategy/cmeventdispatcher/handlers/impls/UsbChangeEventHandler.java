@@ -7,12 +7,12 @@ import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventL
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.IUsbChangeListener;
 import com.huawei.speedup.log.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UsbChangeEventHandler implements ICmEventHandler {
     public static final String TAG = UsbChangeEventHandler.class.getSimpleName();
-    private List<IUsbChangeListener> usbChangeListeners = new ArrayList<>();
+    private List<IUsbChangeListener> usbChangeListeners = new CopyOnWriteArrayList<>();
 
 
     /**

@@ -7,12 +7,12 @@ import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventL
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.IWanIpChangeListener;
 import com.huawei.speedup.log.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WanIpChangeEventHandler implements ICmEventHandler {
     public static final String TAG = WanIpChangeEventHandler.class.getSimpleName();
-    private List<IWanIpChangeListener> wanIpChangeListeners = new ArrayList<>();
+    private List<IWanIpChangeListener> wanIpChangeListeners = new CopyOnWriteArrayList<>();
     @Override
     public String getEventType() {
         return "WAN_IP_CHANGE";

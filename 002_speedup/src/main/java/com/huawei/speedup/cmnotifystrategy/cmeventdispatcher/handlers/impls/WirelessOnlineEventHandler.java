@@ -7,12 +7,12 @@ import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventL
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.IWirelessOnlineListener;
 import com.huawei.speedup.log.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WirelessOnlineEventHandler implements ICmEventHandler {
     public static final String TAG = WirelessOnlineEventHandler.class.getSimpleName();
-    private List<IWirelessOnlineListener> wirelessOnlineListeners = new ArrayList<>();
+    private List<IWirelessOnlineListener> wirelessOnlineListeners = new CopyOnWriteArrayList<>();
 
     @Override
     public String getEventType() {
