@@ -6,9 +6,9 @@ import com.huawei.speedup.log.Log;
 import com.huawei.speedup.utils.OntTimerTask;
 import com.huawei.speedup.utils.RelativeTimer;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -22,7 +22,7 @@ public class MessageQueue
     
     private BlockingQueue<ConnectMessage> receivedQueue = new LinkedBlockingQueue<ConnectMessage>();
     
-    private Map<String, OntTimerTask> waitingQueue = new HashMap<String, OntTimerTask>();
+    private Map<String, OntTimerTask> waitingQueue = new ConcurrentHashMap<String, OntTimerTask>();
     
     private static volatile MessageQueue queue;
     
@@ -104,7 +104,7 @@ public class MessageQueue
      * 
      * @param msg
      */
-    private synchronized void addWaitingMessage(ConnectMessage msg)
+    private void addWaitingMessage(ConnectMessage msg)
     {
         if(null == msg)
         {
@@ -144,7 +144,7 @@ public class MessageQueue
      * 
      * @param msg
      */
-    private synchronized void checkWaitingMessage(ConnectMessage msg)
+    private void checkWaitingMessage(ConnectMessage msg)
     {
         OntTimerTask timeoutTask = null;
         String key = msg.getTCPKeyFromMsg();
@@ -160,7 +160,7 @@ public class MessageQueue
         }
     }
     
-    public synchronized boolean existWaitingMessage()
+    public boolean existWaitingMessage()
     {
         if (0 != waitingQueue.size())
         {
