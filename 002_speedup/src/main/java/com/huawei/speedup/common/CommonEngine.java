@@ -1,6 +1,7 @@
 package com.huawei.speedup.common;
 
 import com.huawei.speedup.cmconnect.impl.CMManager;
+import com.huawei.speedup.configure.ConfigConstants;
 import com.huawei.speedup.configure.Configuration;
 import com.huawei.speedup.connect.impl.NetManager;
 import com.huawei.speedup.event.BunEventHandler;
@@ -81,7 +82,7 @@ public class CommonEngine {
         
         Log.i(TAG, "CommonEngine init...");
         
-        Configuration.getIntance().init("config.properties");
+        Configuration.getIntance().init(ConfigConstants.DEFAULT_CONFIG);
     	Log.d(TAG, "Configuration initialize sucess");
     	
     	FlashStorageWapper.getInstance().init();

@@ -1,6 +1,7 @@
 package com.huawei.speedup.log;
 
 import com.huawei.speedup.common.CommonEngine;
+import com.huawei.speedup.configure.ConfigConstants;
 import com.huawei.speedup.configure.Configuration;
 import com.huawei.speedup.utils.ArrayUtil;
 import com.huawei.speedup.utils.FileOperate;
@@ -36,7 +37,7 @@ public class Log {
     /* 日志元素默认最大值，当前 1KB */
     private static final int MAX_LOG_LEN = 1024;
 
-    private static Logger logger = Logger.getLogger("SpeedUp");
+    private static Logger logger = Logger.getLogger(ConfigConstants.DEFAULT_LOGGER_NAME);
 
     private static String mServerName = "";
 
@@ -48,7 +49,7 @@ public class Log {
 
     // 删除日志目录下之前运行保存的日志文件
     private static void removePrevLogs() {
-        String logFile = Configuration.getIntance().getValueByConfigName("logFile", "/var/osgi/speedup/speedup.log");
+        String logFile = Configuration.getIntance().getValueByConfigName(ConfigConstants.LOG_FILE, ConfigConstants.DEFAULT_LOG_FILE);
         int pos = logFile.lastIndexOf(File.separator);
         if (-1 == pos) {
             System.out.println("there is no file seperator at log file path");
@@ -68,7 +69,7 @@ public class Log {
 
     public static void init()
     {
-        String name = Configuration.getIntance().getValueByConfigName("serviceName");
+        String name = Configuration.getIntance().getValueByConfigName(ConfigConstants.SERVER_NAME);
 
         if (ArrayUtil.isStringValid(name)) {
             mServerName = name;
@@ -78,8 +79,8 @@ public class Log {
         // 清除已经绑定的handler
         removeAllHandler(logger);
 
-        int level = Configuration.getIntance().getValueByConfigName("loglevel", Log.INFO);
-        int totalSize = Configuration.getIntance().getValueByConfigName("logSize", 300);
+        int level = Configuration.getIntance().getValueByConfigName(ConfigConstants.LOG_LEVEL, Log.INFO);
+        int totalSize = Configuration.getIntance().getValueByConfigName(ConfigConstants.LOG_FILE_SIZE, ConfigConstants.DEFAULT_LOG_FILE_SIZE);
 
         // 不输出到父句柄
         logger.setUseParentHandlers(false);
@@ -129,9 +130,9 @@ public class Log {
     private static FileHandler getLogFileHandler(int totalSize) throws Exception
     {
         // 获取log文件名称
-        String logFile = Configuration.getIntance().getValueByConfigName("logFile", "/var/osgi/speedup/speedup.log");
+        String logFile = Configuration.getIntance().getValueByConfigName(ConfigConstants.LOG_FILE, ConfigConstants.DEFAULT_LOG_FILE);
         // 计算文件最大值 = 总大小*1024(KB)/切割数(FILENUM)
-        int limitSize = totalSize * 1024 / FILENUM;
+        int limitSize = totalSize * ConfigConstants.KB / FILENUM;
         FileHandler fileHandler = null;
         // 计算文件名
         int p = logFile.lastIndexOf(File.separator);

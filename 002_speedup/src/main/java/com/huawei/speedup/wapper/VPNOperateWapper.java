@@ -5,6 +5,7 @@ import com.google.gson.JsonSyntaxException;
 import com.huawei.speedup.bean.VpnInfo;
 import com.huawei.speedup.bean.VpnList;
 import com.huawei.speedup.common.CommonEngine;
+import com.huawei.speedup.configure.ConfigConstants;
 import com.huawei.speedup.configure.Configuration;
 import com.huawei.speedup.log.Log;
 import com.huawei.speedup.utils.ArrayUtil;
@@ -44,7 +45,7 @@ public class VPNOperateWapper {
         String origin = null;
         /*read VPN file path from Configuration class*/
         String vpnFilePath = Configuration.getIntance()
-                .getValueByConfigName("VPNFilePath");
+                .getValueByConfigName(ConfigConstants.VPN_FILE_PATH);
         if (!ArrayUtil.isStringValid(vpnFilePath)) {
             Log.e(TAG, "dnsFilePath get from Configuration is null");
             return null;
@@ -116,7 +117,7 @@ public class VPNOperateWapper {
 
         Log.d(TAG, "AESOperation.encrypt after:" + encryption);
         String vpnFilePath = Configuration.getIntance()
-                .getValueByConfigName("VPNFilePath");
+                .getValueByConfigName(ConfigConstants.VPN_FILE_PATH);
         if (!ArrayUtil.isStringValid(vpnFilePath)) {
             Log.e(TAG, "dnsFilePath get from Configuration is null");
             return;
@@ -133,7 +134,7 @@ public class VPNOperateWapper {
 
     private String getDNSInfoFromBundle() {
         String vpnFileBundePath = Configuration.getIntance()
-                .getValueByConfigName("VPNFileBundlePath");
+                .getValueByConfigName(ConfigConstants.VPN_FILE_BUNDLE_PATH);
         if (!ArrayUtil.isStringValid(vpnFileBundePath)) {
             Log.e(TAG, "vpnFileBundePath get from Configuration is null");
             return null;

@@ -23,6 +23,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -44,7 +45,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
     
     protected static final int timeOut = 60 * 1000;
     
-    protected static final int iLimit = 2147483647;
+    protected static final int iLimit = Integer.MAX_VALUE;
     
     protected static final String baseWoURL = "http://www.wocloud.com.cn";
 
@@ -64,7 +65,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
         so.setCreatedTimestamp(tem.getCreationdate());
         so.setName(tem.getName());
         so.setType(getStorageObjectType(tem.getSourceUri()));
-        if ("bfolder".equals(tem.getSourceUri()))
+        if (WoConstants.WO_FILE_TYPE.FOLDER.equals(tem.getSourceUri()))
         {
            String folderUrl = new StringBuilder("/sapi/media/bfolder;fclusterid=null?id=").append(
                     tem.getId()).toString();
@@ -78,7 +79,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                     .append(getAccessToken()).toString());
             so.setSize(tem.getSize());
         }
-        if ("bpicture".equals(tem.getSourceUri()))
+        if (WoConstants.WO_FILE_TYPE.PICTURE.equals(tem.getSourceUri()))
         {
             URLParser urlParser = new URLParser(tem.getUrl());
             urlParser.setParam("thumbnail", "90x90");
@@ -93,7 +94,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             return rootIds.get(getApp());
         }
            
-        String id = createDirIfNotExist("-1",getAppRootPath());
+        String id = createDirIfNotExist(WoConstants.WO_ROOT_FOLDER_ID,getAppRootPath());
         if (id == null) {
             throw new MsgException(20002, "CREATE_ROOT_FAILED");
         }
@@ -207,7 +208,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                     httpPost.addHeader("access-token", getAccessToken());
                     httpPost.setEntity(new ByteArrayEntity(b));
                     response = executeRequest(client, httpPost);
-                    if (response.getStatusLine().getStatusCode() == 200)
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                     {
                         logger.e(new StringBuilder("upload woFile Success , the filename=").append(
                                 fileName).append(" the fileType =").append(srcObj.getType())
@@ -247,7 +248,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
 
                 httpPost.setEntity(new ByteArrayEntity(b));
                 response = executeRequest(client, httpPost);
-                if (response.getStatusLine().getStatusCode() != 200)
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 {
                     logger.e(new StringBuilder("upload failed:").append(srcObj.getName()).toString());
                     throw new MsgException(20002, "UPLOAD_FAILED");
@@ -370,7 +371,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             HttpClient client = new DefaultHttpClient();
             setProxy((DefaultHttpClient)client);
             client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
-            HttpPost post = new HttpPost("http://www.wocloud.com.cn/sapi/backup/pageitem?action=get");
+            HttpPost post = new HttpPost(baseWoURL + "/sapi/backup/pageitem?action=get");
             post.addHeader("x-wocloud-version-v", "2.0");
             post.addHeader("x-wocloud-net-access", "ETHER");
             post.addHeader("access-token", getAccessToken());
@@ -389,7 +390,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             {
                 post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
                 HttpResponse response = executeRequest(client, post);
-                if (response.getStatusLine().getStatusCode() == 200)
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 {
                     String result = EntityUtils.toString(response.getEntity(), "UTF-8");
                     if (result.length() == 0)
@@ -439,7 +440,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
         HttpClient client = new DefaultHttpClient();
         setProxy((DefaultHttpClient)client);
         client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
-        HttpPost httpPost = new HttpPost("http://www.wocloud.com.cn/sapi/media/bfolder?action=save");
+        HttpPost httpPost = new HttpPost(baseWoURL + "/sapi/media/bfolder?action=save");
         httpPost.addHeader("x-wocloud-version-v", "2.0");
         httpPost.addHeader("x-wocloud-net-access", "ETHER");
         httpPost.addHeader("access-token", getAccessToken());
@@ -484,15 +485,15 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
 
     protected StorageObjectType getStorageObjectType(String woType)
     {
-        if ("bfolder".equals(woType))
+        if (WoConstants.WO_FILE_TYPE.FOLDER.equals(woType))
             return StorageObjectType.DIRECTORY;
-        else if ("bpicture".equals(woType))
+        else if (WoConstants.WO_FILE_TYPE.PICTURE.equals(woType))
             return StorageObjectType.PICTURE;
-        else if ("bmusic".equals(woType))
+        else if (WoConstants.WO_FILE_TYPE.MUSIC.equals(woType))
             return StorageObjectType.MUSIC;
-        else if ("bvideo".equals(woType))
+        else if (WoConstants.WO_FILE_TYPE.VIDEO.equals(woType))
             return StorageObjectType.VIDEO;
-        else if ("bfile".equals(woType))
+        else if (WoConstants.WO_FILE_TYPE.FILE.equals(woType))
             return StorageObjectType.OTHER;
         else
             return StorageObjectType.OTHER;
@@ -501,17 +502,17 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
     protected String getWoType(StorageObjectType woType)
     {
         if (StorageObjectType.DIRECTORY == woType)
-            return "bfolder";
+            return WoConstants.WO_FILE_TYPE.FOLDER;
         else if (StorageObjectType.PICTURE == woType)
-            return "bpicture";
+            return WoConstants.WO_FILE_TYPE.PICTURE;
         else if (StorageObjectType.MUSIC == woType)
-            return "bmusic";
+            return WoConstants.WO_FILE_TYPE.MUSIC;
         else if (StorageObjectType.VIDEO == woType)
-            return "bvideo";
+            return WoConstants.WO_FILE_TYPE.VIDEO;
         else if (StorageObjectType.OTHER == woType)
-            return "bfile";
+            return WoConstants.WO_FILE_TYPE.FILE;
         else
-            return "bfile";
+            return WoConstants.WO_FILE_TYPE.FILE;
     }
 
     protected String getAccessToken(){
@@ -549,7 +550,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
 
                 HttpResponse response = client.execute(request);
                 logger.e("Send request to woclould. request={}, response={}",request.toString(),response.toString());
-                if (response.getStatusLine().getStatusCode() == 401)
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED)
                 {
                     // 强制刷新一次，避免此次操作失败
                     request.abort();
@@ -557,7 +558,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                     request.removeHeaders("access-token");
                     request.addHeader("access-token",WoAccessTokenManager.getInstance().refreshAccessToken());
                     response = client.execute(request);
-                    if (response.getStatusLine().getStatusCode() == 401)
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED)
                     {
                         throw new MsgException(20000, "UNAUTHORIZED");
                     }

@@ -157,8 +157,8 @@ public class WoStorageServiceImpl extends AbstractWoStorage
         try
         {
             setProxy((DefaultHttpClient) httpclient);
-            httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
-            HttpPost httpRequest = new HttpPost("http://www.wocloud.com.cn/sapi/media/" + urlInfo.getType() + "?action=delete&responsetime=true");
+            httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeOut);
+            HttpPost httpRequest = new HttpPost(baseWoURL + "/sapi/media/" + urlInfo.getType() + "?action=delete&responsetime=true");
             httpRequest.addHeader("x-wocloud-version-v", "2.0");
             httpRequest.addHeader("x-wocloud-net-access", "ETHER");
             httpRequest.addHeader("access-token", getAccessToken());
@@ -259,8 +259,8 @@ public class WoStorageServiceImpl extends AbstractWoStorage
         HttpClient httpclient = new DefaultHttpClient();
         setProxy((DefaultHttpClient) httpclient);
 
-        httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 60000);
-        String url = "http://www.wocloud.com.cn/sapi/media/" + urlInfo.getType() + "?action=download&id=" + urlInfo.getId();
+        httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeOut);
+        String url = baseWoURL + "/sapi/media/" + urlInfo.getType() + "?action=download&id=" + urlInfo.getId();
 
         HttpGet httpRequest = new HttpGet(url);
         httpRequest.addHeader("x-wocloud-version-v", "2.0");

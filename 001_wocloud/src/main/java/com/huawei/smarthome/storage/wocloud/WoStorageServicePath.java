@@ -101,7 +101,7 @@ public class WoStorageServicePath extends AbstractWoStorage {
     public StorageObject getObject(String path) throws MsgException {
         BackupFile backupFile = getBackupFileByPath(getRootId(), path);
         // the file must exist
-        if (backupFile == null || "bfolder".equals(backupFile.getSourceUri())) {
+        if (backupFile == null || WoConstants.WO_FILE_TYPE.FOLDER.equals(backupFile.getSourceUri())) {
             logger.e("can not find the file:" + path);
             return null;
         }
@@ -125,7 +125,7 @@ public class WoStorageServicePath extends AbstractWoStorage {
             setProxy((DefaultHttpClient) client);
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeOut);
 
-            HttpPost httpPost = new HttpPost("http://www.wocloud.com.cn/sapi/media/"
+            HttpPost httpPost = new HttpPost(baseWoURL + "/sapi/media/"
                     + backupFile.getSourceUri() + "?action=delete&responsetime=true");
             httpPost.addHeader("x-wocloud-version-v", "2.0");
             httpPost.addHeader("x-wocloud-net-access", "ETHER");
@@ -175,7 +175,6 @@ public class WoStorageServicePath extends AbstractWoStorage {
     @SuppressWarnings("unused")
     private static final int iLimit = Integer.MAX_VALUE;
     private static final LogService logger = LogServiceFactory.getLogService(WoStorageServicePath.class);
-    @SuppressWarnings("unused")
     private static final String baseWoURL = "http://www.wocloud.com.cn";
 
     private StorageObject downloadWo(BackupFile srcObj) throws MsgException {
@@ -183,7 +182,7 @@ public class WoStorageServicePath extends AbstractWoStorage {
         setProxy((DefaultHttpClient) client);
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeOut);
 
-        String url = "http://www.wocloud.com.cn/sapi/media/" + srcObj.getSourceUri() + "?action=download&id="
+        String url = baseWoURL + "/sapi/media/" + srcObj.getSourceUri() + "?action=download&id="
                 + srcObj.getId();
         HttpGet httpGet = new HttpGet(url);
         httpGet.addHeader("x-wocloud-version-v", "2.0");

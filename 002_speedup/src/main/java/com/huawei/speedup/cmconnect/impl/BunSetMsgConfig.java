@@ -1,7 +1,9 @@
 package com.huawei.speedup.cmconnect.impl;
 
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmconnect.CMRetMessageOppoHandler;
 import com.huawei.speedup.common.BunActivator;
+import com.huawei.speedup.configure.ConfigConstants;
 import com.huawei.speedup.configure.Configuration;
 import com.huawei.speedup.log.Log;
 import com.huawei.speedup.utils.ArrayUtil;
@@ -59,16 +61,16 @@ public class BunSetMsgConfig implements CMRetMessageOppoHandler {
         if (!ArrayUtil.isStringValid(msg)) {
             String failedMsg = "receive message is empty";
             return CMConnectMessage
-                    .generateFailedCMMsg("NO_TYPE", 1, failedMsg)
+                    .generateFailedCMMsg("NO_TYPE", CMConstants.DEFAULT_FAIL_CODE, failedMsg)
                     .getMessageContent();
         }
         headType = getHeadType(msg);
         if (null == headType) {
-            String debugSwitch = Configuration.getIntance().getValueByConfigName("debugSwitch",
-                    "false");
+            String debugSwitch = Configuration.getIntance().getValueByConfigName(ConfigConstants.DEBUGSWITCH,
+                    ConfigConstants.SWITCH_FALSE);
 
-            tmpSwitch = FormatTransfer.getStringFromJson(msg, "CfgSwitch");
-            if (debugSwitch.equals("true")) {
+            tmpSwitch = FormatTransfer.getStringFromJson(msg, CMConstants.CM_CFG_SWITCH);
+            if (debugSwitch.equals(ConfigConstants.SWITCH_TRUE)) {
                 if (tmpSwitch != null) {
                     if (tmpSwitch.equals("TRUE")) {
                         Log.appendConsoleHandler();
@@ -92,7 +94,7 @@ public class BunSetMsgConfig implements CMRetMessageOppoHandler {
         if (!sendCMMesg(reqMsg)) {
             String failedMsg = "illegal message!";
             return CMConnectMessage.generateFailedCMMsg(reqMsg.getMsgtype(),
-                    1, failedMsg).getMessageContent();
+                    CMConstants.DEFAULT_FAIL_CODE, failedMsg).getMessageContent();
         }
 
         StringBuilder errInfoBuilder = new StringBuilder();
@@ -117,25 +119,25 @@ public class BunSetMsgConfig implements CMRetMessageOppoHandler {
         if (null == receiveMsg) {
             Log.d(TAG, "ret Msg is null");
 
-            errInfoBuilder.append("Message receiver failed.");
-            errInfoBuilder.append("Event");
+            errInfoBuilder.append(CMConstants.ERROR_RECEIVER);
+            errInfoBuilder.append(CMConstants.CM_MSGEM_EVENT);
             errInfoBuilder.append(":");
             errInfoBuilder.append(headType);
 
             Log.e(TAG, errInfoBuilder.toString());
             return CMConnectMessage
-                    .generateFailedCMMsg(reqMsg.getMsgtype(), 1,
+                    .generateFailedCMMsg(reqMsg.getMsgtype(), CMConstants.DEFAULT_FAIL_CODE,
                             "message proccess timeout")
                     .getMessageContent();
         }
 
         Log.d(TAG, "receiveMsg is " + receiveMsg.getMessageContent());
-        if (0 == (receiveMsg.getOperCode())) {
+        if (CMConstants.CM_RETURN_SUCESS == receiveMsg.getOperCode()) {
             Log.d(TAG, "headType = " + headType + ";msg type:" + receiveMsg.getMsgtype());
             if ((headType != null) && (receiveMsg.getMsgtype() != null)) {
                 if (!headType.equals(receiveMsg.getMsgtype())) {
-                    errInfoBuilder.append("Reply Message Type mismatch.");
-                    errInfoBuilder.append("Event");
+                    errInfoBuilder.append(CMConstants.ERROR_EVENT_TYPE);
+                    errInfoBuilder.append(CMConstants.CM_MSGEM_EVENT);
                     errInfoBuilder.append(":");
                     errInfoBuilder.append(headType);
                     errInfoBuilder.append("receive event type:");
@@ -154,10 +156,10 @@ public class BunSetMsgConfig implements CMRetMessageOppoHandler {
         }
 
         Log.d(TAG, "MSG handle failed");
-        errInfoBuilder.append("Message processing failed.");
+        errInfoBuilder.append(CMConstants.ERROR_PROCESS);
         errInfoBuilder.append("Error:");
         errInfoBuilder.append(receiveMsg.getOperCode());
-        errInfoBuilder.append("Event");
+        errInfoBuilder.append(CMConstants.CM_MSGEM_EVENT);
         errInfoBuilder.append(":");
         errInfoBuilder.append(headType);
         Log.e(TAG, errInfoBuilder.toString());
@@ -166,17 +168,17 @@ public class BunSetMsgConfig implements CMRetMessageOppoHandler {
     }
 
     private String getHeadType(String msg) {
-        String ret = FormatTransfer.getStringFromJson(msg, "Event");
+        String ret = FormatTransfer.getStringFromJson(msg, CMConstants.CM_MSGEM_EVENT);
         if (ArrayUtil.isStringValid(ret)) {
             return ret;
         }
 
-        ret = FormatTransfer.getStringFromJson(msg, "CmdType");
+        ret = FormatTransfer.getStringFromJson(msg, CMConstants.CM_MSGEM_CMDTYPE);
         if (ArrayUtil.isStringValid(ret)) {
             return ret;
         }
 
-        Log.e(TAG, "Error Message Format.");
+        Log.e(TAG, CMConstants.ERROR_FORMAT);
         return null;
     }
 

@@ -1,6 +1,7 @@
 package com.huawei.speedup.cmconnect.impl;
 
 import com.google.gson.stream.JsonWriter;
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.utils.ArrayUtil;
 import com.huawei.speedup.utils.FormatTransfer;
 
@@ -76,12 +77,12 @@ public class CMConnectMessage {
             /*
              * 通知类消息的类型放在Event关键字里边，命令类消息的类型放在CmdType里边
              */
-            String eventType = FormatTransfer.getStringFromJson(s, "Event");
+            String eventType = FormatTransfer.getStringFromJson(s, CMConstants.CM_MSGEM_EVENT);
             if (ArrayUtil.isStringValid(eventType)) {
                 return eventType;
             }
 
-            String cmdType = FormatTransfer.getStringFromJson(s, "CmdType");
+            String cmdType = FormatTransfer.getStringFromJson(s, CMConstants.CM_MSGEM_CMDTYPE);
             if (ArrayUtil.isStringValid(cmdType)) {
                 return cmdType;
             }
@@ -157,19 +158,19 @@ public class CMConnectMessage {
         JsonWriter writer = new JsonWriter(sw);
         try {
             writer.beginObject();
-            writer.name("CmdType").value(cmdType);
+            writer.name(CMConstants.CM_MSGEM_CMDTYPE).value(cmdType);
             if (sequenceId != null) {
-                writer.name("SequenceId").value(sequenceId);
+                writer.name(CMConstants.CM_MSGEM_SEQUENCEID).value(sequenceId);
             }
-            writer.name("Status").value(status + "");
-            writer.name("FailReason").value(failReason);
+            writer.name(CMConstants.CM_MSGEM_STATUS).value(status + "");
+            writer.name(CMConstants.CM_MSGEM_FAIL_REASON).value(failReason);
             writer.endObject();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         CMConnectMessage failMsg = new CMConnectMessage(sw.toString());
-        failMsg.setOperCode(0);
+        failMsg.setOperCode(CMConstants.CM_RETURN_SUCESS);
         return failMsg;
     }
 
@@ -191,18 +192,18 @@ public class CMConnectMessage {
         JsonWriter writer = new JsonWriter(sw);
         try {
             writer.beginObject();
-            writer.name("CmdType").value(cmdType);
+            writer.name(CMConstants.CM_MSGEM_CMDTYPE).value(cmdType);
             if (sequenceId != null) {
-                writer.name("SequenceId").value(sequenceId);
+                writer.name(CMConstants.CM_MSGEM_SEQUENCEID).value(sequenceId);
             }
-            writer.name("Status").value("0");
+            writer.name(CMConstants.CM_MSGEM_STATUS).value("0");
             writer.endObject();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         CMConnectMessage failMsg = new CMConnectMessage(sw.toString());
-        failMsg.setOperCode(0);
+        failMsg.setOperCode(CMConstants.CM_RETURN_SUCESS);
         return failMsg;
     }
 

@@ -1,5 +1,6 @@
 package com.huawei.speedup.cmconnect.impl;
 
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.log.Log;
 import com.huawei.speedup.utils.OntTimerTask;
 import com.huawei.speedup.utils.RelativeTimer;
@@ -228,13 +229,13 @@ public class CMMessageQueue {
             @Override
             public void run() {
                 CMConnectMessage timeOutMsg = new CMConnectMessage(msgID, msgType);
-                timeOutMsg.setOperCode(80001);
+                timeOutMsg.setOperCode(CMConstants.CM_RETURN_TIMEOUT);
 
                 addReciveMessage(timeOutMsg);
             }
         };
 
-        terTimer.schedule(timerTask, cmMsg.getTimeOut() * 1000L);
+        terTimer.schedule(timerTask, (long) cmMsg.getTimeOut() * CMConstants.MILLISECOND);
 
         waitingQueue.computeIfAbsent(msgType, type -> new HashMap<Integer, OntTimerTask>()).put(msgID, timerTask);
     }
@@ -266,13 +267,13 @@ public class CMMessageQueue {
             @Override
             public void run() {
                 CMConnectMessage timeOutMsg = new CMConnectMessage(msgID, msgType);
-                timeOutMsg.setOperCode(80001);
+                timeOutMsg.setOperCode(CMConstants.CM_RETURN_TIMEOUT);
 
                 addReciveMessageOppo(timeOutMsg);
             }
         };
 
-        terTimer.schedule(timerTask, cmMsg.getTimeOut() * 1000L);
+        terTimer.schedule(timerTask, (long) cmMsg.getTimeOut() * CMConstants.MILLISECOND);
 
         waitingQueueOppo.computeIfAbsent(msgType, type -> new HashMap<Integer, OntTimerTask>()).put(msgID, timerTask);
     }

@@ -2,6 +2,7 @@ package com.huawei.speedup.cmconnect.impl;
 
 import com.google.gson.Gson;
 import com.huawei.speedup.bean.WanIpChange;
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmconnect.CMReqMessageOppoHandler;
 import com.huawei.speedup.common.BunActivator;
 import com.huawei.speedup.log.Log;
@@ -38,7 +39,7 @@ public class WanStateChangeHandler implements CMReqMessageOppoHandler {
             if (!ArrayUtil.isStringValid(msgType)) {
                 Log.e(TAG, "faied to get msgType from msg");
                 return;
-            } else if (!msgType.equalsIgnoreCase("WAN_IP_CHANGE")) {
+            } else if (!msgType.equalsIgnoreCase(CMConstants.CM_MSGEM_WANSTATECHANGE)) {
                 Log.e(TAG, "msg type get from msg is invalid:" + msgType);
                 return;
             }
@@ -59,7 +60,7 @@ public class WanStateChangeHandler implements CMReqMessageOppoHandler {
             // confirmation to CM
             CMConnectMessage confirmationMsg = new CMConnectMessage(msg.getMsgID(),
                     msg.getMsgtype());
-            confirmationMsg.setOperCode(0);
+            confirmationMsg.setOperCode(CMConstants.CM_RETURN_SUCESS);
             CMManager.getInstance().reciveMessageOppo(confirmationMsg);
         } else {
             Log.e(TAG, "requestMessage msg is null");

@@ -4,6 +4,7 @@ import com.huawei.speedup.bean.HttpRequestData;
 import com.huawei.speedup.cmconnect.impl.CMConnectMessage;
 import com.huawei.speedup.cmconnect.impl.CMManager;
 import com.huawei.speedup.common.BunActivator;
+import com.huawei.speedup.httpconnect.HttpConstants;
 import com.huawei.speedup.httpconnect.HttpRetMessageHandler;
 import com.huawei.speedup.httpconnect.impl.HttpConnectMessage;
 import com.huawei.speedup.httpconnect.impl.HttpManager;
@@ -39,7 +40,7 @@ public abstract class AbsCMtoHttpHandler extends AbsCmHandler implements
         Log.d(TAG, "before set msg type, type = " + httpConnectMessage.getMsgtype());
         httpConnectMessage.setMsgtype(msg.getMsgtype());
         Log.d(TAG, "after set msg type, type = " + httpConnectMessage.getMsgtype());
-        httpConnectMessage.setTimeOut(10000);
+        httpConnectMessage.setTimeOut(HttpConstants.HTTP_TIME_OUT_DEFAULT);
         registerService();
 
         HttpManager.getInstance().sendMessage(httpConnectMessage);
@@ -47,9 +48,9 @@ public abstract class AbsCMtoHttpHandler extends AbsCmHandler implements
 
     protected boolean dealwithHttpConnResult(HttpConnectMessage message) {
         switch (message.getOperCode()) {
-        case 0:
+        case HttpConstants.HTTP_RETURN_SUCESS:
             return true;
-        case 70001:
+        case HttpConstants.HTTP_RETURN_TIMEOUT:
             Log.i(this.getClass().getSimpleName(), "Http IO timeout");
             returnDefaultFailMsgInfo(getHead(), "Http IO timeout");
             return false;

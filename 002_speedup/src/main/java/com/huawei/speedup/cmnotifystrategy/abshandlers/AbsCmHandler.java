@@ -1,5 +1,6 @@
 package com.huawei.speedup.cmnotifystrategy.abshandlers;
 
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmconnect.impl.CMConnectMessage;
 import com.huawei.speedup.cmconnect.impl.CMManager;
 import com.huawei.speedup.cmnotifystrategy.ICMNoticeHandler;
@@ -28,7 +29,7 @@ public abstract class AbsCmHandler implements ICMNoticeHandler {
         if (null != msg && null != msg.getMessageContent()) {
             messageText = msg.getMessageContent();
         }
-        String tempSequenceId = FormatTransfer.getStringFromJson(messageText, "SequenceId");
+        String tempSequenceId = FormatTransfer.getStringFromJson(messageText, CMConstants.CM_MSGEM_SEQUENCEID);
         if (null != tempSequenceId) {
             this.sequenceId = tempSequenceId;
         }
@@ -39,11 +40,11 @@ public abstract class AbsCmHandler implements ICMNoticeHandler {
     }
     
     protected void returnDefaultFailMsgInfoWithSequenceId(String errMsg) {
-        returnFailMsgInfoWithSequenceId(getHead(), sequenceId, 1, errMsg);
+        returnFailMsgInfoWithSequenceId(getHead(), sequenceId, CMConstants.DEFAULT_FAIL_CODE, errMsg);
     }
 
     protected void returnDefaultFailMsgInfo(String head, String errMsg) {
-        returnFailMsgInfo(head, 1, errMsg);
+        returnFailMsgInfo(head, CMConstants.DEFAULT_FAIL_CODE, errMsg);
     }
 
     protected void returnFailMsgInfo(String head, int opCode, String errMsg) {
@@ -101,7 +102,7 @@ public abstract class AbsCmHandler implements ICMNoticeHandler {
     protected CMConnectMessage generateDefaultFailedCMMsg(String head, String errMsg) {
         CMConnectMessage responseMsg = CMConnectMessage.generateFailedCMMsg(
                 head,
-                1,
+                CMConstants.DEFAULT_FAIL_CODE,
                 errMsg);
         return responseMsg;
     }

@@ -1,6 +1,7 @@
 package com.huawei.speedup.cmnotifystrategy.cmeventdispatcher;
 
 import com.google.gson.stream.JsonWriter;
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmconnect.CMReqMessageOppoHandler;
 import com.huawei.speedup.cmconnect.impl.CMConnectMessage;
 import com.huawei.speedup.cmconnect.impl.CMManager;
@@ -65,7 +66,7 @@ public class CmEventCenter implements CMReqMessageOppoHandler {
 
         String msgContent = msg.getMessageContent();
         String event = FormatTransfer.getStringFromJson(msgContent,
-                "Event");
+                CMConstants.CM_MSGEM_EVENT);
         Log.d(TAG, "Event head is " + (null == event ? "<Empty>" : event));
         if (null == event) {
             return;
@@ -96,14 +97,14 @@ public class CmEventCenter implements CMReqMessageOppoHandler {
         JsonWriter jsonJw = new JsonWriter(writer);
         try {
             jsonJw.beginObject();
-            jsonJw.name("Event").value(event);
-            jsonJw.name("Status").value("0");
+            jsonJw.name(CMConstants.CM_MSGEM_EVENT).value(event);
+            jsonJw.name(CMConstants.CM_MSGEM_STATUS).value("0");
             jsonJw.endObject();
         } catch (IOException e) {
             e.printStackTrace();
         }
         CMConnectMessage msg = new CMConnectMessage(writer.toString());
-        msg.setOperCode(0);
+        msg.setOperCode(CMConstants.CM_RETURN_SUCESS);
         return msg;
     }
 

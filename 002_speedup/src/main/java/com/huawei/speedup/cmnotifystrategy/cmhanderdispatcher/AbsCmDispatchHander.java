@@ -1,5 +1,6 @@
 package com.huawei.speedup.cmnotifystrategy.cmhanderdispatcher;
 
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmconnect.CMReqMessageOppoHandler;
 import com.huawei.speedup.cmconnect.impl.CMConnectMessage;
 import com.huawei.speedup.cmconnect.impl.CMManager;
@@ -155,8 +156,8 @@ public abstract class AbsCmDispatchHander implements CMReqMessageOppoHandler
 			return ;
 		}
 		
-		String stringcmdtype = FormatTransfer.getStringFromJson(msg.getMessageContent(), "CmdType");
-		String sequenceId = FormatTransfer.getStringFromJson(msg.getMessageContent(), "SequenceId");
+		String stringcmdtype = FormatTransfer.getStringFromJson(msg.getMessageContent(), CMConstants.CM_MSGEM_CMDTYPE);
+		String sequenceId = FormatTransfer.getStringFromJson(msg.getMessageContent(), CMConstants.CM_MSGEM_SEQUENCEID);
 		
 		Log.d(this.getTag(), "parsed cmd type:" + stringcmdtype) ;
 		
@@ -201,7 +202,7 @@ public abstract class AbsCmDispatchHander implements CMReqMessageOppoHandler
 				if (excption != null) {
 					Log.e(this.getTag(), excption.getMessage()) ;
 					CMManager.getInstance().reciveMessageOppo(CMConnectMessage.generateFailedCMMsgWithSequenceId(
-							stringcmdtype, sequenceId, 1, "Inner exception occured, please contact technical staff to solve the problem"));
+							stringcmdtype, sequenceId, CMConstants.DEFAULT_FAIL_CODE, CMConstants.EXP_RETURN_MSG));
 				}
 			}
 		}
@@ -221,7 +222,7 @@ public abstract class AbsCmDispatchHander implements CMReqMessageOppoHandler
 				if (e != null) {
 					Log.e(this.getTag(), e.getMessage()) ;
 					CMManager.getInstance().reciveMessageOppo(CMConnectMessage.generateFailedCMMsgWithSequenceId(
-							stringcmdtype, sequenceId, 1, "Inner exception occured, please contact technical staff to solve the problem"));
+							stringcmdtype, sequenceId, CMConstants.DEFAULT_FAIL_CODE, CMConstants.EXP_RETURN_MSG));
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.huawei.speedup.cmnotifystrategy.defaultimpl;
 
 import com.google.gson.stream.JsonWriter;
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmconnect.impl.CMConnectMessage;
 import com.huawei.speedup.cmconnect.impl.CMManager;
 import com.huawei.speedup.cmnotifystrategy.ICMNoticeHandler;
@@ -17,18 +18,18 @@ public class DefaultCmNoticeHandler implements ICMNoticeHandler {
 		StringWriter sw = new StringWriter() ;
 		JsonWriter jw = new JsonWriter(sw) ;
 		
-		String sequenceId = FormatTransfer.getStringFromJson(msg != null && msg.getMessageContent() != null ? msg.getMessageContent() : "", "SequenceId");
+		String sequenceId = FormatTransfer.getStringFromJson(msg != null && msg.getMessageContent() != null ? msg.getMessageContent() : "", CMConstants.CM_MSGEM_SEQUENCEID);
 		
 		try {
 			jw.beginObject() ;
 			
-			jw.name("CmdType").value(msg.getMsgtype()) ;
+			jw.name(CMConstants.CM_MSGEM_CMDTYPE).value(msg.getMsgtype()) ;
 			if(sequenceId != null)
 			{
-				jw.name("SequenceId").value(sequenceId) ;
+				jw.name(CMConstants.CM_MSGEM_SEQUENCEID).value(sequenceId) ;
 			}
-			jw.name("Status").value("1") ;
-			jw.name("FailReason").value("The command " + msg.getMsgtype() + " does not recognized") ;
+			jw.name(CMConstants.CM_MSGEM_STATUS).value("1") ;
+			jw.name(CMConstants.CM_MSGEM_FAIL_REASON).value("The command " + msg.getMsgtype() + " does not recognized") ;
 			
 			jw.endObject() ;
 		} catch (IOException e) {

@@ -156,7 +156,7 @@ public class ConnectMessage
         if (ArrayUtil.isByteArrayValid(buf))
         {
             String msgBody = new String(FormatTransfer.bytesToString(buf));
-            String mesType = FormatTransfer.getStringFromJson(msgBody, "RPCMethod");
+            String mesType = FormatTransfer.getStringFromJson(msgBody, BunRegisterState.RPC_NAME);
             
             if (ArrayUtil.isStringValid(mesType))
             {

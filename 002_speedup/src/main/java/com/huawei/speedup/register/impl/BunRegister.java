@@ -1,6 +1,7 @@
 package com.huawei.speedup.register.impl;
 
 import com.huawei.speedup.common.CommonEngine;
+import com.huawei.speedup.configure.ConfigConstants;
 import com.huawei.speedup.configure.Configuration;
 import com.huawei.speedup.log.Log;
 import com.huawei.speedup.register.Register;
@@ -183,7 +184,7 @@ public class BunRegister implements Register, Runnable
         if (!ArrayUtil.isStringValid(serverAddr))
         {
             String deviceCloudAddress = JniWapper.getDeviceCloudAddress();
-            String cloudAddress = Configuration.getIntance().getValueByConfigName("cloudAddr");
+            String cloudAddress = Configuration.getIntance().getValueByConfigName(ConfigConstants.CLOUD_ADDR);
             if (ArrayUtil.isStringValid(cloudAddress))
             {
                 serverAddr = cloudAddress;
@@ -210,7 +211,7 @@ public class BunRegister implements Register, Runnable
     {
         if (0 == port)
         {
-            int cloudport = Configuration.getIntance().getValueByConfigName("cloudPort", 0);
+            int cloudport = Configuration.getIntance().getValueByConfigName(ConfigConstants.CLOUD_PORT, 0);
             if (0 != cloudport)
             {
                 port = cloudport;

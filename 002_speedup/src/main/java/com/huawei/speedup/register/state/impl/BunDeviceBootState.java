@@ -4,7 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.huawei.speedup.bean.RegistryBean;
 import com.huawei.speedup.common.BunActivator;
+import com.huawei.speedup.configure.ConfigConstants;
 import com.huawei.speedup.configure.Configuration;
+import com.huawei.speedup.connect.NetConstants;
 import com.huawei.speedup.connect.ReqMessageHandler;
 import com.huawei.speedup.connect.impl.ConnectMessage;
 import com.huawei.speedup.connect.impl.NetManager;
@@ -101,7 +103,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
         device.setRPCMethod(BunRegisterState.BOOT_NAME);
 
         /* 从配置文件获取服务标识 */
-        serviceName = Configuration.getIntance().getValueByConfigName("serviceName");
+        serviceName = Configuration.getIntance().getValueByConfigName(ConfigConstants.SERVER_NAME);
         if (false == ArrayUtil.isStringValid(serviceName))
         {
             Log.e(TAG, "Get ServiceName failed, GOTO sleep state!");
@@ -151,7 +153,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
         String loginResponseMsg = null;
         Gson readRegistry;
 
-        if (90003 == msg.getOperCode())
+        if (NetConstants.TCP_RESP_TIMEOUT == msg.getOperCode())
         {
             Log.i(TAG, "TCP IO timeout, so reconnect server");
 
@@ -160,7 +162,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
             return;
         }
 
-        if (0 != msg.getOperCode()
+        if (NetConstants.TCP_SUCESS != msg.getOperCode()
             || false == ArrayUtil.isByteArrayValid(msg.getMessageContent()))
         {
             Log.i(TAG, "TCP message process Error, so reconnect server");
@@ -312,14 +314,14 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
     @Override
     public void registerService()
     {
-        String identify = BunDeviceBootState.class.getSimpleName() + "_" + 0;
+        String identify = BunDeviceBootState.class.getSimpleName() + ConfigConstants.TCPMSG_SPLIT + ConfigConstants.MESSAGEID_DEFAULT;
         BunActivator.getInstance().registerService(ReqMessageHandler.class, identify, this);
     }
 
     @Override
     public void unregisterService()
     {
-        String identify = BunDeviceBootState.class.getSimpleName() + "_" + 0;
+        String identify = BunDeviceBootState.class.getSimpleName() + ConfigConstants.TCPMSG_SPLIT + ConfigConstants.MESSAGEID_DEFAULT;
         BunActivator.getInstance().unregisterService(ReqMessageHandler.class, identify);
     }
 }

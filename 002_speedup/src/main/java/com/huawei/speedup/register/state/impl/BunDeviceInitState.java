@@ -28,7 +28,7 @@ public class BunDeviceInitState implements BunRegisterState
 
                 return;
             }
-        }, BunRegisterState.DEFAULTINTERVEL * 1000L);
+        }, BunRegisterState.DEFAULTINTERVEL * BunRegisterState.MILLISECOND);
     }
 
     private void stopTimeTask()

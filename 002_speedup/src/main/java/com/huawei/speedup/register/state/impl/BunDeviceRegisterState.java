@@ -4,7 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.huawei.speedup.bean.RegistryBean;
 import com.huawei.speedup.common.BunActivator;
+import com.huawei.speedup.configure.ConfigConstants;
 import com.huawei.speedup.configure.Configuration;
+import com.huawei.speedup.connect.NetConstants;
 import com.huawei.speedup.connect.ReqMessageHandler;
 import com.huawei.speedup.connect.impl.ConnectMessage;
 import com.huawei.speedup.connect.impl.NetManager;
@@ -32,7 +34,7 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
 
         serverCode = Configuration.getIntance().getServiceCode();
 
-        serverName = Configuration.getIntance().getValueByConfigName("serviceName");
+        serverName = Configuration.getIntance().getValueByConfigName(ConfigConstants.SERVER_NAME);
 
         if (false == ArrayUtil.isStringValid(serverCode))
         {
@@ -95,13 +97,13 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
     {
         switch(msg.getOperCode())
         {
-            case 90003:
+            case NetConstants.TCP_RESP_TIMEOUT:
                 Log.i(TAG, "IO timeout, so reconnect server");
 
                 jumpToState(BunRegister.O2_BOOT_STATE);
                 break;
 
-            case 0:
+            case NetConstants.TCP_SUCESS:
 
                 if (true != ArrayUtil.isByteArrayValid(msg.getMessageContent()))
                 {
@@ -223,20 +225,20 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
 
                 return;
             }
-        }, BunRegisterState.DEFAULTDELAY * 1000L);
+        }, BunRegisterState.DEFAULTDELAY * BunRegisterState.MILLISECOND);
     }
 
     @Override
     public void registerService()
     {
-        String identify = BunDeviceRegisterState.class.getSimpleName() + "_" + 0;
+        String identify = BunDeviceRegisterState.class.getSimpleName() + ConfigConstants.TCPMSG_SPLIT + ConfigConstants.MESSAGEID_DEFAULT;
         BunActivator.getInstance().registerService(ReqMessageHandler.class, identify, this);
     }
 
     @Override
     public void unregisterService()
     {
-        String identify = BunDeviceRegisterState.class.getSimpleName() + "_" + 0;
+        String identify = BunDeviceRegisterState.class.getSimpleName() + ConfigConstants.TCPMSG_SPLIT + ConfigConstants.MESSAGEID_DEFAULT;
         BunActivator.getInstance().unregisterService(ReqMessageHandler.class, identify);
     }
 }

@@ -2,6 +2,7 @@ package com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.impls;
 
 import com.google.gson.Gson;
 import com.huawei.speedup.bean.LanDevOnlineEvent;
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.ICmEventHandler;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventListener;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ILanDevOnlineListener;
@@ -16,7 +17,7 @@ public class LanDevOnlineEventHandler implements ICmEventHandler {
 
     @Override
     public String getEventType() {
-        return "LAN_DEV_ONLINE";
+        return CMConstants.CM_LAN_DEV_ONLINE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.impls;
 
 import com.google.gson.Gson;
 import com.huawei.speedup.bean.NotifyPackageEvent;
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.ICmEventHandler;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventListener;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.INotifyPackageListener;
@@ -16,7 +17,7 @@ public class NotifyPackageEventHandler implements ICmEventHandler {
 
     @Override
     public String getEventType() {
-        return "NOTIFY_PACKAGE";
+        return CMConstants.CM_NOTIFY_PACKAGE;
     }
 
     @Override

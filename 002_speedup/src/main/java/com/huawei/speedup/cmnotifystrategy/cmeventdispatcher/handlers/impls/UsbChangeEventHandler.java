@@ -2,6 +2,7 @@ package com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.impls;
 
 import com.google.gson.Gson;
 import com.huawei.speedup.bean.UsbEvent;
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.ICmEventHandler;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventListener;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.IUsbChangeListener;
@@ -20,7 +21,7 @@ public class UsbChangeEventHandler implements ICmEventHandler {
      */
     @Override
     public String getEventType() {
-        return "USB_DEV_ACTION";
+        return CMConstants.CM_MSGEM_USBCHANGE;
     }
 
     /**

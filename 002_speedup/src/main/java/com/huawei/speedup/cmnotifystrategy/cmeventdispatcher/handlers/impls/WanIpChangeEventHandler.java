@@ -2,6 +2,7 @@ package com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.impls;
 
 import com.google.gson.Gson;
 import com.huawei.speedup.bean.WanIpChange;
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.ICmEventHandler;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventListener;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.IWanIpChangeListener;
@@ -15,7 +16,7 @@ public class WanIpChangeEventHandler implements ICmEventHandler {
     private List<IWanIpChangeListener> wanIpChangeListeners = new CopyOnWriteArrayList<>();
     @Override
     public String getEventType() {
-        return "WAN_IP_CHANGE";
+        return CMConstants.CM_MSGEM_WANSTATECHANGE;
     }
 
     @Override

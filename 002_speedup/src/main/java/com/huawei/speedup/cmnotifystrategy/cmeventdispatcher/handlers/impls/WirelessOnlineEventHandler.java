@@ -2,6 +2,7 @@ package com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.impls;
 
 import com.google.gson.Gson;
 import com.huawei.speedup.bean.WirelessOnlineEvent;
+import com.huawei.speedup.cmconnect.CMConstants;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.handlers.ICmEventHandler;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.ICmEventListener;
 import com.huawei.speedup.cmnotifystrategy.cmeventdispatcher.listeners.IWirelessOnlineListener;
@@ -16,7 +17,7 @@ public class WirelessOnlineEventHandler implements ICmEventHandler {
 
     @Override
     public String getEventType() {
-        return "WLAN_DEV_ONLINE";
+        return CMConstants.CM_MSGEM_WIRELESSONLINE;
     }
 
     @Override
