@@ -134,7 +134,7 @@ public class Configuration
         String serverName = this.getValueByConfigName(ConfigConstants.SERVER_NAME);
         String serverCode = this.getValueByConfigName(ConfigConstants.SERVER_CODE);
         
-        if (false != ArrayUtil.isStringValid(serverName) && false != ArrayUtil.isStringValid(serverCode))
+        if (ArrayUtil.isStringValid(serverName) && ArrayUtil.isStringValid(serverCode))
         {
             String str = MD5.getMD5("20140529".concat(serverName));
             this.serviceCode = EncryptManager.decryptNoExpt(serverCode, str);

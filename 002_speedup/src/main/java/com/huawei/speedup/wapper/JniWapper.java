@@ -263,9 +263,9 @@ public class JniWapper {
         String username = vpnInfo.getUserName();
         String pwd = vpnInfo.getPassword();
 
-        if ((false == ArrayUtil.isStringValid(address)
-                || (false == ArrayUtil.isStringValid(username))
-                || (false == ArrayUtil.isStringValid(pwd)))) {
+        if ((!ArrayUtil.isStringValid(address)
+                || (!ArrayUtil.isStringValid(username))
+                || (!ArrayUtil.isStringValid(pwd)))) {
             Log.e(TAG, "setUpVpn para is unavailable");
             return RET_FAIL;
         }
@@ -303,9 +303,9 @@ public class JniWapper {
         String username = vpnInfo.getUserName();
         String pwd = vpnInfo.getPassword();
 
-        if ((false == ArrayUtil.isStringValid(address)
-                || (false == ArrayUtil.isStringValid(username))
-                || (false == ArrayUtil.isStringValid(pwd)))) {
+        if ((!ArrayUtil.isStringValid(address)
+                || (!ArrayUtil.isStringValid(username))
+                || (!ArrayUtil.isStringValid(pwd)))) {
             Log.e(TAG, "disconnctVpn para is unavailable");
             return RET_FAIL;
         }
@@ -342,9 +342,9 @@ public class JniWapper {
         String username = vpnInfo.getUserName();
         String pwd = vpnInfo.getPassword();
 
-        if ((false == ArrayUtil.isStringValid(address)
-                || (false == ArrayUtil.isStringValid(username))
-                || (false == ArrayUtil.isStringValid(pwd)))) {
+        if ((!ArrayUtil.isStringValid(address)
+                || (!ArrayUtil.isStringValid(username))
+                || (!ArrayUtil.isStringValid(pwd)))) {
             Log.e(TAG, "addVpnDestAddress para is unavailable");
             return RET_FAIL;
         }
@@ -393,9 +393,9 @@ public class JniWapper {
         String username = vpnInfo.getUserName();
         String pwd = vpnInfo.getPassword();
 
-        if ((false == ArrayUtil.isStringValid(address)
-                || (false == ArrayUtil.isStringValid(username))
-                || (false == ArrayUtil.isStringValid(pwd)))) {
+        if ((!ArrayUtil.isStringValid(address)
+                || (!ArrayUtil.isStringValid(username))
+                || (!ArrayUtil.isStringValid(pwd)))) {
             Log.e(TAG, "delVpnDestAddress para is unavailable");
             return RET_FAIL;
         }

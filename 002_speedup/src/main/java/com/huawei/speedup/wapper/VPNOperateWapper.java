@@ -57,10 +57,10 @@ public class VPNOperateWapper {
             return null;
         } else {
             origin = FileOperate.readContent(persisVpnFile);
-            if (false == ArrayUtil.isStringValid(origin)) {
+            if (!ArrayUtil.isStringValid(origin)) {
                 Log.d(TAG, "readContent from vpnFilePath failed");
                 origin = getDNSInfoFromBundle();
-                if (false == ArrayUtil.isStringValid(origin)) {
+                if (!ArrayUtil.isStringValid(origin)) {
                     Log.d(TAG, "getDNSInfoFromBundle failed");
                 } else {
                     FileOperate.writeContent(persisVpnFile, origin);
@@ -73,7 +73,7 @@ public class VPNOperateWapper {
         result = AESWapper.decrypt(origin);
         Log.d(TAG, "AESOperation.decrypt after");
 
-        if (false == ArrayUtil.isStringValid(result)) {
+        if (!ArrayUtil.isStringValid(result)) {
             Log.e(TAG, "gAESOperation.decrypt failed");
             return null;
         }
@@ -110,7 +110,7 @@ public class VPNOperateWapper {
         String encryption = null;
         Log.d(TAG, "AESOperation.encrypt befor:" + result);
         encryption = AESWapper.encrypt(result);
-        if (false == ArrayUtil.isStringValid(encryption)) {
+        if (!ArrayUtil.isStringValid(encryption)) {
             Log.e(TAG, "AESOperation.encrypt err");
             return;
         }

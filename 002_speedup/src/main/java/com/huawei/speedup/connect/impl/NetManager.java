@@ -77,7 +77,7 @@ public class NetManager implements Connector
             return false;
         }
         
-        if (false == socket.isConnected())
+        if (!socket.isConnected())
         {
             return false;
         }
@@ -99,7 +99,7 @@ public class NetManager implements Connector
     public synchronized boolean connect(String servIp, int servPort)
     {
         Log.i(TAG, "tcp connect... ");
-        if (false != ArrayUtil.isStringValid(servIp) && 0 != servPort)
+        if (ArrayUtil.isStringValid(servIp) && 0 != servPort)
         {
             release();
             try

@@ -104,7 +104,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
 
         /* 从配置文件获取服务标识 */
         serviceName = Configuration.getIntance().getValueByConfigName(ConfigConstants.SERVER_NAME);
-        if (false == ArrayUtil.isStringValid(serviceName))
+        if (!ArrayUtil.isStringValid(serviceName))
         {
             Log.e(TAG, "Get ServiceName failed, GOTO sleep state!");
 
@@ -116,7 +116,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
         device.setServiceName(serviceName);
 
         String deviceMAC = JniWapper.getDeviceMAC();
-        if (false == ArrayUtil.isStringValid(deviceMAC))
+        if (!ArrayUtil.isStringValid(deviceMAC))
         {
             Log.e(TAG, "Get MAC addr failed, goto sleep state!");
 
@@ -130,7 +130,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
         //将MAC保存至注册类，重注册时使用
         BunRegister.getInstance().setMAC(deviceMAC);
 
-        if (false == NetManager.getInstance().connect(targetServerAddr, port))
+        if (!NetManager.getInstance().connect(targetServerAddr, port))
         {
             Log.i(TAG, "failed to get available socket , try again");
 
@@ -163,7 +163,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
         }
 
         if (NetConstants.TCP_SUCESS != msg.getOperCode()
-            || false == ArrayUtil.isByteArrayValid(msg.getMessageContent()))
+            || !ArrayUtil.isByteArrayValid(msg.getMessageContent()))
         {
             Log.i(TAG, "TCP message process Error, so reconnect server");
 
@@ -189,8 +189,8 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
         }
 
         String req_serverName = rsp.getServiceName();
-        if ((false == ArrayUtil.isStringValid(req_serverName))
-            || (false == req_serverName.equals(serviceName)))
+        if ((!ArrayUtil.isStringValid(req_serverName))
+            || (!req_serverName.equals(serviceName)))
         {
             Log.i(TAG, "Req servicename error with:" + req_serverName);
 
@@ -216,7 +216,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
                 Log.i(TAG, "Get result:-1 try again!");
 
                 String str_interval = rsp.getInterval();
-                if (true == ArrayUtil.isStringValid(str_interval))
+                if (ArrayUtil.isStringValid(str_interval))
                 {
                     try
                     {
@@ -241,7 +241,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
             case RESULT_RETRY:
                 String newServerName = rsp.getServerIP();
 
-                if (true == ArrayUtil.isStringValid(newServerName))
+                if (ArrayUtil.isStringValid(newServerName))
                 {
                     BunRegister.getInstance().setServerAddr(newServerName);
 
@@ -262,7 +262,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
 
                 String challengeCode = rsp.getChallengeCode();
 
-                if (true == ArrayUtil.isStringValid(challengeCode))
+                if (ArrayUtil.isStringValid(challengeCode))
                 {
                     BunRegister.getInstance().setChallengeCode(challengeCode);
 

@@ -44,7 +44,7 @@ public class BunDeviceInitState implements BunRegisterState
     public void request()
     {
         String wanIPaddr = JniWapper.getDeviceInternetWANIP();
-        if (false == ArrayUtil.isStringValid(wanIPaddr))
+        if (!ArrayUtil.isStringValid(wanIPaddr))
         {
             Log.i(TAG, "Get wan ip failed , try again");
 

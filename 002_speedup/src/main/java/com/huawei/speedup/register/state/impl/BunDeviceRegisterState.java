@@ -36,7 +36,7 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
 
         serverName = Configuration.getIntance().getValueByConfigName(ConfigConstants.SERVER_NAME);
 
-        if (false == ArrayUtil.isStringValid(serverCode))
+        if (!ArrayUtil.isStringValid(serverCode))
         {
             Log.i(TAG, "Get serverCode failed, GOTO sleep state!");
 
@@ -45,7 +45,7 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
             return;
         }
 
-        if(false == ArrayUtil.isStringValid(serverName))
+        if(!ArrayUtil.isStringValid(serverName))
         {
             Log.i(TAG, "Get serverName failed, GOTO sleep state!");
 
@@ -58,7 +58,7 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
         device.setRPCMethod(BunRegisterState.REGISTER_NAME);
 
         String challengecode = BunRegister.getInstance().getChallengeCode();
-        if (false == ArrayUtil.isStringValid(challengecode))
+        if (!ArrayUtil.isStringValid(challengecode))
         {
             Log.i(TAG, "Get changeCode failed, GOTO BOOT state!");
 
@@ -105,7 +105,7 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
 
             case NetConstants.TCP_SUCESS:
 
-                if (true != ArrayUtil.isByteArrayValid(msg.getMessageContent()))
+                if (!ArrayUtil.isByteArrayValid(msg.getMessageContent()))
                 {
                     startTimeTask(BunRegister.O2_BOOT_STATE);
                     
@@ -134,8 +134,8 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
                 }
 
                 String req_serverName = rsp.getServiceName();
-                if ((false == ArrayUtil.isStringValid(req_serverName))
-                    || (false == req_serverName.equals(serverName)))
+                if ((!ArrayUtil.isStringValid(req_serverName))
+                    || (!req_serverName.equals(serverName)))
                 {
                     Log.i(TAG, "Req servicename error with:" + req_serverName);
                     
