@@ -14,6 +14,7 @@ import com.huawei.speedup.wapper.FlashStorageWapper;
 import java.io.InputStream;
 
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 
 /**
  * This class initializes and releases the common resources of the bundle
@@ -56,12 +57,12 @@ public class CommonEngine {
      */
     public void init(BundleContext context)
     {
-        this.mBundleContext = context;
+        mBundleContext = context;
         if (context != null) {
 
         	try
         	{
-        		bundlename = (String)(context.getBundle().getHeaders().get("Bundle-Name")) ;
+        		bundlename = context.getBundle().getHeaders().get(Constants.BUNDLE_NAME) ;
         		bundleid = context.getBundle().getBundleId() ;
         	}
         	catch(Exception ex)

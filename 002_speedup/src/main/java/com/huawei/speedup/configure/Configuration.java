@@ -88,18 +88,18 @@ public class Configuration
     
     public int getValueByConfigName(String key, int value)
     {
-        int retult = value;
+        int result = value;
         String tmp = getValueByConfigName(key);
         try
         {
-            retult = Integer.valueOf(tmp);
+            result = Integer.valueOf(tmp);
         }
         catch (Exception e)
         {
             // DO NOTHING
         }
         
-        return retult;
+        return result;
     }
     
     public void setValueByConfigName(String key, String value)
@@ -136,8 +136,8 @@ public class Configuration
         
         if (ArrayUtil.isStringValid(serverName) && ArrayUtil.isStringValid(serverCode))
         {
-            String str = MD5.getMD5("20140529".concat(serverName));
-            this.serviceCode = EncryptManager.decryptNoExpt(serverCode, str);
+            String key = MD5.getMD5("20140529" + serverName);
+            this.serviceCode = EncryptManager.decryptNoExpt(serverCode, key);
             Log.d(TAG, "Get serverName/Code sucess");
         }
         else

@@ -494,7 +494,7 @@ public class JniWapper {
         int ret = callFunctionRetInt(bundleContext,
                 "com.chinaunicom.smartgateway.deviceservice.TrafficMonitoringService",
                 "com.huawei.smartgateway.deviceservice.interfaces.trafficmonitoringservice.ITrafficMonitoringService",
-                "addTrafficMonitoringDestAddress", (Object)dnss, (Object)destAddr);
+                "addTrafficMonitoringDestAddress", dnss, destAddr);
 
         Log.d(TAG, "addTrafficMonitoringDestAddress, result : " + ret);
         return ret;
@@ -547,7 +547,7 @@ public class JniWapper {
         int ret = callFunctionRetInt(bundleContext,
                 "com.chinaunicom.smartgateway.deviceservice.TrafficMonitoringService",
                 "com.huawei.smartgateway.deviceservice.interfaces.trafficmonitoringservice.ITrafficMonitoringService",
-                "deleteTrafficMonitoringDestAddress", (Object)dnss, (Object)destAddr);
+                "deleteTrafficMonitoringDestAddress", dnss, destAddr);
 
         Log.d(TAG, "deleteTrafficMonitoringDestAddress, result : " + ret);
         return ret;

@@ -68,9 +68,8 @@ public class VPNOperateWapper {
             }
         }
 
-        String result = null;
         Log.d(TAG, "AESOperation.decrypt befor" + origin);
-        result = AESWapper.decrypt(origin);
+        String result = AESWapper.decrypt(origin);
         Log.d(TAG, "AESOperation.decrypt after");
 
         if (!ArrayUtil.isStringValid(result)) {
@@ -107,9 +106,8 @@ public class VPNOperateWapper {
         Gson gson = new Gson();
         String result = gson.toJson(vpnList);
 
-        String encryption = null;
         Log.d(TAG, "AESOperation.encrypt befor:" + result);
-        encryption = AESWapper.encrypt(result);
+        String encryption = AESWapper.encrypt(result);
         if (!ArrayUtil.isStringValid(encryption)) {
             Log.e(TAG, "AESOperation.encrypt err");
             return;
@@ -149,7 +147,7 @@ public class VPNOperateWapper {
         String line = null;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(ins))) {
             while ((line = reader.readLine()) != null) {
-                strBuff = strBuff.append(line);
+                strBuff.append(line);
             }
         } catch (IOException e) {
             Log.e(TAG, "getVPNInfoFromBundle IOException:" + e.getMessage());

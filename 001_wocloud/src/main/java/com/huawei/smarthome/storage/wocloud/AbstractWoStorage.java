@@ -67,16 +67,12 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
         so.setType(getStorageObjectType(tem.getSourceUri()));
         if (WoConstants.WO_FILE_TYPE.FOLDER.equals(tem.getSourceUri()))
         {
-           String folderUrl = new StringBuilder("/sapi/media/bfolder;fclusterid=null?id=").append(
-                    tem.getId()).toString();
-            so.setUrl(new StringBuilder(baseWoURL).append(folderUrl)
-                    .toString());
+           String folderUrl = "/sapi/media/bfolder;fclusterid=null?id=" + tem.getId();
+            so.setUrl(baseWoURL + folderUrl);
         }
         else
         {
-            so.setUrl(new StringBuilder(baseWoURL).append(tem.getUrl())
-                    .append("&access-token=")
-                    .append(getAccessToken()).toString());
+            so.setUrl(baseWoURL + tem.getUrl() + "&access-token=" + getAccessToken());
             so.setSize(tem.getSize());
         }
         if (WoConstants.WO_FILE_TYPE.PICTURE.equals(tem.getSourceUri()))
@@ -84,7 +80,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             URLParser urlParser = new URLParser(tem.getUrl());
             urlParser.setParam("thumbnail", "90x90");
             urlParser.setParam("access-token", getAccessToken());
-            so.setThumbnailUrl(new StringBuilder(baseWoURL).append(urlParser.toString()).toString());
+            so.setThumbnailUrl(baseWoURL + urlParser.toString());
         }
         return so;
     }
@@ -117,7 +113,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
     {
         HttpClient client = new DefaultHttpClient();
         setProxy((DefaultHttpClient)client);
-        client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
+        client.getParams().setParameter("http.connection.timeout", timeOut);
         String fileName = srcObj.getName();
         InputStream fis = srcObj.getInput();
 
@@ -126,21 +122,20 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             long fileSize = srcObj.getSize();
             HttpPost httpPost = null;
             HttpResponse response = null;
-            String url = new StringBuilder("http://www.wocloud.com.cn/sapi/upload/")
-                    .append(getWoType(srcObj.getType()))
-                    .append("?action=save-metadata&responsetime=true").toString();
+            String url = baseWoURL + "/sapi/upload/" + getWoType(srcObj.getType())
+                    + "?action=save-metadata&responsetime=true";
             httpPost = new HttpPost(url);
             httpPost.addHeader("x-wocloud-version-v", "2.0");
             httpPost.addHeader("x-wocloud-net-access", "ETHER");
             httpPost.addHeader("access-token", getAccessToken());
             Calendar c1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             String creationdate = String.format("%1$tY%1$tm%1$tdT%1$tH%1$tM%1$tSZ", c1);
-            String data = (new StringBuilder("{\"data\": {\"name\": ")).append(JSONObject.quote(srcObj.getName()))
-                    .append(",").append("\"folderId\": ").append(dirId)
-                    .append(",\"contenttype\": \"application/octet-stream\",")
-                    .append("\"size\": ").append(fileSize).append(",\"creationdate\": \"")
-                    .append(creationdate).append("\",\"modificationdate\": \"").append(creationdate)
-                    .append("\",\"encrypt\": \"N\"}}").toString();
+            String data = "{\"data\": {\"name\": " + JSONObject.quote(srcObj.getName())
+                    + "," + "\"folderId\": " + dirId
+                    + ",\"contenttype\": \"application/octet-stream\","
+                    + "\"size\": " + fileSize + ",\"creationdate\": \""
+                    + creationdate + "\",\"modificationdate\": \"" + creationdate
+                    + "\",\"encrypt\": \"N\"}}";
             httpPost.setEntity(new StringEntity(data, "utf-8"));
             response = executeRequest(client, httpPost);
             String result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -148,9 +143,8 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             JSONObject jSONObject = new JSONObject(result);
             String woAtomFileId = getJsonParameter(jSONObject, "id");
 
-            String url2 = new StringBuilder("http://www.wocloud.com.cn/sapi/upload/")
-                    .append(getWoType(srcObj.getType())).append("?action=save&responsetime=true")
-                    .toString();
+            String url2 = baseWoURL + "/sapi/upload/"
+                    + getWoType(srcObj.getType()) + "?action=save&responsetime=true";
             if (fileSize >= FILE_SECTION_SIZE)
             {
                 int len = 0;
@@ -164,10 +158,8 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                     httpPost = new HttpPost(url2); // 分片断点续传
                     httpPost.addHeader("content-type", "application/octet-stream");
                     httpPost.addHeader("x-wocloud-id", woAtomFileId);
-                    httpPost.addHeader("x-wocloud-file-size", new StringBuilder(
-                            String.valueOf(fileSize)).toString());
-                    httpPost.addHeader("Content-Range", new StringBuilder("bytes */").append(
-                            fileSize).toString());
+                    httpPost.addHeader("x-wocloud-file-size", String.valueOf(fileSize));
+                    httpPost.addHeader("Content-Range", "bytes */" + fileSize);
                     httpPost.addHeader("x-wocloud-version-v", "2.0");
                     httpPost.addHeader("x-wocloud-net-access", "ETHER");
                     httpPost.addHeader("access-token", getAccessToken());
@@ -198,11 +190,8 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                     httpPost = new HttpPost(url2);
                     httpPost.addHeader("content-type", "application/octet-stream");
                     httpPost.addHeader("x-wocloud-id", woAtomFileId);
-                    httpPost.addHeader("x-wocloud-file-size", new StringBuilder(
-                            String.valueOf(fileSize)).toString());
-                    httpPost.addHeader("Content-Range", new StringBuilder("bytes ")
-                            .append(start).append("-").append(end).append("/").append(fileSize)
-                            .toString());
+                    httpPost.addHeader("x-wocloud-file-size", String.valueOf(fileSize));
+                    httpPost.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + fileSize);
                     httpPost.addHeader("x-wocloud-version-v", "2.0");
                     httpPost.addHeader("x-wocloud-net-access", "ETHER");
                     httpPost.addHeader("access-token", getAccessToken());
@@ -210,18 +199,16 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                     response = executeRequest(client, httpPost);
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                     {
-                        logger.e(new StringBuilder("upload woFile Success , the filename=").append(
-                                fileName).append(" the fileType =").append(srcObj.getType())
-                                .toString());
+                        logger.e("upload woFile Success , the filename=" + fileName
+                                + " the fileType =" + srcObj.getType());
                         httpPost.abort();
                         taskInfo.setCompleteSize(end + 1);
                         continue;
                     }
                     else
                     {
-                        logger.e(new StringBuilder("upload woFile Failed , the filename=").append(
-                                fileName).append(" the fileType =").append(srcObj.getType())
-                                .toString());
+                        logger.e("upload woFile Failed , the filename=" + fileName
+                                + " the fileType =" + srcObj.getType());
                         httpPost.abort();
                         throw new MsgException(20002, "UPLOAD_FAILED");
                     }
@@ -232,8 +219,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                 httpPost = new HttpPost(url2);
                 httpPost.addHeader("content-type", "application/octet-stream");
                 httpPost.addHeader("x-wocloud-id", woAtomFileId);
-                httpPost.addHeader("x-wocloud-file-size", new StringBuilder(String.valueOf(fileSize))
-                        .toString());
+                httpPost.addHeader("x-wocloud-file-size", String.valueOf(fileSize));
                 httpPost.addHeader("x-wocloud-version-v", "2.0");
                 httpPost.addHeader("x-wocloud-net-access", "ETHER");
                 httpPost.addHeader("access-token", getAccessToken());
@@ -250,7 +236,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                 response = executeRequest(client, httpPost);
                 if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 {
-                    logger.e(new StringBuilder("upload failed:").append(srcObj.getName()).toString());
+                    logger.e("upload failed:" + srcObj.getName());
                     throw new MsgException(20002, "UPLOAD_FAILED");
                 }
                 else
@@ -312,22 +298,21 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
         try{
             HttpClient client = new DefaultHttpClient();
             setProxy((DefaultHttpClient)client);
-            client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
+            client.getParams().setParameter("http.connection.timeout", timeOut);
             
-            HttpPost httpPost = new HttpPost(new StringBuilder(
-                    "http://www.wocloud.com.cn/sapi/media/").append(srcObj.getSourceUri())
-                    .append("?action=move&responsetime=true").toString());
+            HttpPost httpPost = new HttpPost(baseWoURL + "/sapi/media/" + srcObj.getSourceUri()
+                    + "?action=move&responsetime=true");
             httpPost.addHeader("x-wocloud-version-v", "2.0");
             httpPost.addHeader("x-wocloud-net-access", "ETHER");
             httpPost.addHeader("access-token", getAccessToken());
-            String paramsString = new StringBuilder("{\"data\":{\"ids\":[\"").append(
-                    srcObj.getId()).append("\"],\"folderid\":\"").append(destObj.getId()).append("\"}}").toString();
+            String paramsString = "{\"data\":{\"ids\":[\"" + srcObj.getId()
+                    + "\"],\"folderid\":\"" + destObj.getId() + "\"}}";
             httpPost.setEntity(new StringEntity(paramsString, "UTF-8"));
             HttpResponse response = executeRequest(client, httpPost);
             String resultString = EntityUtils.toString(response.getEntity(), "UTF-8");
             JSONObject jsobObj = new JSONObject(resultString);
             String resultCode = getJsonParameter(jsobObj, "results");
-            logger.d(new StringBuilder("move object result:").append( resultCode).toString());
+            logger.d("move object result:" + resultCode);
         }catch(MsgException e){
             throw e;
         }catch(Exception e){
@@ -341,7 +326,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
     {
         HttpClient client = new DefaultHttpClient();
         setProxy((DefaultHttpClient)client);
-        client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
+        client.getParams().setParameter("http.connection.timeout", timeOut);
         HttpPost post = new HttpPost(baseWoURL+url);
         post.addHeader("x-wocloud-version-v", "2.0");
         post.addHeader("x-wocloud-net-access", "ETHER");
@@ -370,7 +355,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
         {
             HttpClient client = new DefaultHttpClient();
             setProxy((DefaultHttpClient)client);
-            client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
+            client.getParams().setParameter("http.connection.timeout", timeOut);
             HttpPost post = new HttpPost(baseWoURL + "/sapi/backup/pageitem?action=get");
             post.addHeader("x-wocloud-version-v", "2.0");
             post.addHeader("x-wocloud-net-access", "ETHER");
@@ -421,8 +406,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
                 }
                 else
                 {
-                    logger.e(new StringBuilder("The request is failed. response is :").append(
-                            response.toString()).toString());
+                    logger.e("The request is failed. response is :" + response.toString());
                 }
             }
             catch (Exception e)
@@ -439,14 +423,13 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
     {
         HttpClient client = new DefaultHttpClient();
         setProxy((DefaultHttpClient)client);
-        client.getParams().setParameter("http.connection.timeout", new Integer(timeOut));
+        client.getParams().setParameter("http.connection.timeout", timeOut);
         HttpPost httpPost = new HttpPost(baseWoURL + "/sapi/media/bfolder?action=save");
         httpPost.addHeader("x-wocloud-version-v", "2.0");
         httpPost.addHeader("x-wocloud-net-access", "ETHER");
         httpPost.addHeader("access-token", getAccessToken());
-        String paramsString = new StringBuilder("{\"data\":{\"name\":").append(JSONObject.quote(dirName))
-                .append(",\"parentId\":").append(parentDirId).append(",\"ftype\":\"D\"}}")
-                .toString();
+        String paramsString = "{\"data\":{\"name\":" + JSONObject.quote(dirName)
+                + ",\"parentId\":" + parentDirId + ",\"ftype\":\"D\"}}";
         try
         {
             httpPost.setEntity(new StringEntity(paramsString, "UTF-8"));
@@ -457,7 +440,7 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             String dirId = getJsonParameter(jsobObj, "id");
             if (dirId.length() <= 0)
                 return null;
-            logger.e(new StringBuilder("dir: ").append(dirId).toString());
+            logger.e("dir: " + dirId);
             return dirId;
         }
         catch (UnsupportedEncodingException e)

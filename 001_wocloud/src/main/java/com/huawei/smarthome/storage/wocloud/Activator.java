@@ -10,8 +10,6 @@ import com.huawei.speedup.common.BunActivator;
 import com.huawei.speedup.common.CommonEngine;
 import com.huawei.speedup.register.impl.BunRegister;
 
-import java.util.Dictionary;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.osgi.framework.BundleActivator;
@@ -64,14 +62,12 @@ public class Activator implements BundleActivator {
      */
     @Override
     public void start(final BundleContext bundleContext) throws Exception {
-        logger.d("start WoStorageServiceImpl plugin", new Object[0]);
+        logger.d("start WoStorageServiceImpl plugin");
         context = bundleContext;
         commonService = (ICommonService)OsgiUtil.getService(bundleContext, ICommonService.class, null);
-        Dictionary prop = new Properties();
-        prop.put("StorageType", StorageType.CLOUD_FAMILY);
-        IStorageFactory factory = (IStorageFactory) context.getService(context.getServiceReference(IStorageFactory.class));
+        IStorageFactory factory = context.getService(context.getServiceReference(IStorageFactory.class));
         factory.registerStorageOperator(StorageType.CLOUD_FAMILY, WoStorageAdapter.class);
-        logger.d("register WoStorageServiceImpl end", new Object[0]);
+        logger.d("register WoStorageServiceImpl end");
         
       
         //start register
@@ -126,7 +122,7 @@ public class Activator implements BundleActivator {
      */
     @Override
     public void stop(BundleContext bundleContext) throws Exception {
-        IStorageFactory factory = (IStorageFactory)context.getService(context.getServiceReference(IStorageFactory.class));
+        IStorageFactory factory = context.getService(context.getServiceReference(IStorageFactory.class));
 
         if (factory != null)
         {

@@ -26,7 +26,7 @@ public class WanStateChangeHandler implements CMReqMessageOppoHandler {
     @Override
     public void requestMessage(CMConnectMessage msg) {
         if (null != msg && ArrayUtil.isStringValid(msg.getMessageContent())) {
-            String reqMessage = new String(msg.getMessageContent());
+            String reqMessage = msg.getMessageContent();
             WanIpChange wanIpChange;
             try {
                 Gson gson = new Gson();

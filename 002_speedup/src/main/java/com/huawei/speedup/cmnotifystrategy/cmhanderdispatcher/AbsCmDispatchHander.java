@@ -182,8 +182,8 @@ public abstract class AbsCmDispatchHander implements CMReqMessageOppoHandler
 			
 			try 
 			{
-				Object handler = handlercls.getConstructor(ctpcls).newInstance(ctpobj) ;
-				( (ICMNoticeHandler)handler ).dealwithCMRequest(msg) ;
+				ICMNoticeHandler handler = handlercls.getConstructor(ctpcls).newInstance(ctpobj) ;
+				handler.dealwithCMRequest(msg) ;
 			} 
 			catch (SecurityException e) {
 				excption = e;
@@ -211,7 +211,7 @@ public abstract class AbsCmDispatchHander implements CMReqMessageOppoHandler
 			Exception e = null;
 			try 
 			{
-				( (ICMNoticeHandler)handlercls.newInstance() ).dealwithCMRequest(msg) ;
+				handlercls.newInstance().dealwithCMRequest(msg) ;
 			} 
 			 catch (InstantiationException iex) {
 				e = iex;

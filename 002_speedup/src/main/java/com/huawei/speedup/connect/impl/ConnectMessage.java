@@ -140,7 +140,7 @@ public class ConnectMessage
         int iD = 0;
         if (ArrayUtil.isByteArrayValid(buf))
         {
-            String msgBody = new String(FormatTransfer.bytesToString(buf));
+            String msgBody = FormatTransfer.bytesToString(buf);
             iD = FormatTransfer.getIntFromJson(msgBody, ConfigConstants.MESSAGE_ID);
             if (ConfigConstants.MESSAGEID_MAX == iD)
             {
@@ -155,7 +155,7 @@ public class ConnectMessage
     {
         if (ArrayUtil.isByteArrayValid(buf))
         {
-            String msgBody = new String(FormatTransfer.bytesToString(buf));
+            String msgBody = FormatTransfer.bytesToString(buf);
             String mesType = FormatTransfer.getStringFromJson(msgBody, BunRegisterState.RPC_NAME);
             
             if (ArrayUtil.isStringValid(mesType))

@@ -12,7 +12,7 @@ public class HttpMsgHandler extends Thread
 {
     // The logging tag of this class
     private static final String TAG = HttpMsgHandler.class.getSimpleName();
-    private volatile boolean flag = true;;
+    private volatile boolean flag = true;
 
 
     /**
@@ -37,7 +37,7 @@ public class HttpMsgHandler extends Thread
 
                 if (  null != message && flag )
                 {
-                    String key = (String)message.getMsgtype()+ '_' + message.getMsgID();
+                    String key = message.getMsgtype() + '_' + message.getMsgID();
                     Log.d(TAG , "key = " + key);
                     
                     HttpRetMessageHandler handler = BunActivator.getService(HttpRetMessageHandler.class, key);

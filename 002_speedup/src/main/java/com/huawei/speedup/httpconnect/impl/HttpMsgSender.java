@@ -45,7 +45,7 @@ public class HttpMsgSender extends Thread
                 if (null != msg && flag)
                 {
                     Log.d(TAG, "Send msg to server content:"
-                            + new String(msg.getMessageContent()));
+                            + msg.getMessageContent());
                 }
 
                 HttpRequester httpRequester = null;

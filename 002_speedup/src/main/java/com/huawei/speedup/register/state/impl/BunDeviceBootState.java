@@ -176,7 +176,7 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
         try
         {
             readRegistry = new Gson();
-            loginResponseMsg = new String(FormatTransfer.bytesToString(msg.getMessageContent()));
+            loginResponseMsg = FormatTransfer.bytesToString(msg.getMessageContent());
             rsp = readRegistry.fromJson(loginResponseMsg, RegistryBean.class);
         } catch (JsonSyntaxException e)
         {
@@ -282,8 +282,6 @@ public class BunDeviceBootState implements BunRegisterState, ReqMessageHandler
                 reRequest();
                 break;
         }
-
-        return;
     }
 
     private void reRequest()

@@ -25,8 +25,6 @@ public class BunDeviceInitState implements BunRegisterState
             public void run()
             {
                 request();
-
-                return;
             }
         }, BunRegisterState.DEFAULTINTERVEL * BunRegisterState.MILLISECOND);
     }

@@ -186,8 +186,6 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
                 
                 startTimeTask(BunRegister.O1_INIT_STATE);                
         }
-
-        return;
     }
 
     private void jumpToState(BunRegisterState dest)
@@ -222,8 +220,6 @@ public class BunDeviceRegisterState implements BunRegisterState, ReqMessageHandl
             public void run()
             {
                 jumpToState(dest);
-
-                return;
             }
         }, BunRegisterState.DEFAULTDELAY * BunRegisterState.MILLISECOND);
     }

@@ -59,6 +59,6 @@ public class LanDevOnlineEventHandler implements ICmEventHandler {
         if (!(cmListener instanceof ILanDevOnlineListener)) {
             return false;
         }
-        return lanDevOnlineListeners.remove((ILanDevOnlineListener)cmListener);
+        return lanDevOnlineListeners.remove(cmListener);
     }
 }

@@ -59,6 +59,6 @@ public class NotifyPackageEventHandler implements ICmEventHandler {
         if (!(cmListener instanceof INotifyPackageListener)) {
             return false;
         }
-        return notifyPkgListeners.remove((INotifyPackageListener)cmListener);
+        return notifyPkgListeners.remove(cmListener);
     }
 }

@@ -72,6 +72,6 @@ public class UsbChangeEventHandler implements ICmEventHandler {
         if (!(cmListener instanceof IUsbChangeListener)) {
             return false;
         }
-        return usbChangeListeners.remove((IUsbChangeListener)cmListener);
+        return usbChangeListeners.remove(cmListener);
     }
 }

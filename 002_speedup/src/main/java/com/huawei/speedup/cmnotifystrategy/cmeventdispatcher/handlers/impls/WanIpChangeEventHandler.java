@@ -56,7 +56,7 @@ public class WanIpChangeEventHandler implements ICmEventHandler {
         if(!(cmListener instanceof IWanIpChangeListener)){
             return false;
         }
-        return wanIpChangeListeners.remove((IWanIpChangeListener)cmListener);
+        return wanIpChangeListeners.remove(cmListener);
     }
 
 

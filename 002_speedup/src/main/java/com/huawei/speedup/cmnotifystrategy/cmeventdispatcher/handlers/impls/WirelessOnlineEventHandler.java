@@ -57,6 +57,6 @@ public class WirelessOnlineEventHandler implements ICmEventHandler {
         if(!(cmListener instanceof IWirelessOnlineListener)){
             return false;
         }
-        return wirelessOnlineListeners.remove((IWirelessOnlineListener)cmListener);
+        return wirelessOnlineListeners.remove(cmListener);
     }
 }
