@@ -59,9 +59,9 @@ public class VPNOperateWapper {
             origin = FileOperate.readContent(persisVpnFile);
             if (!ArrayUtil.isStringValid(origin)) {
                 Log.d(TAG, "readContent from vpnFilePath failed");
-                origin = getDNSInfoFromBundle();
+                origin = getVpnInfoFromBundle();
                 if (!ArrayUtil.isStringValid(origin)) {
-                    Log.d(TAG, "getDNSInfoFromBundle failed");
+                    Log.d(TAG, "getVpnInfoFromBundle failed");
                 } else {
                     FileOperate.writeContent(persisVpnFile, origin);
                 }
@@ -130,7 +130,7 @@ public class VPNOperateWapper {
         FileOperate.writeContent(persisVpnFile, encryption);
     }
 
-    private String getDNSInfoFromBundle() {
+    private String getVpnInfoFromBundle() {
         String vpnFileBundePath = Configuration.getIntance()
                 .getValueByConfigName(ConfigConstants.VPN_FILE_BUNDLE_PATH);
         if (!ArrayUtil.isStringValid(vpnFileBundePath)) {

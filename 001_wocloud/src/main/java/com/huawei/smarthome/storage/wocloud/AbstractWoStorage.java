@@ -59,25 +59,25 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
     private static final LogService logger = LogServiceFactory.getLogService(WoStorageServiceImpl.class);
 
     
-    protected  StorageObject toStorageObject(BackupFile tem)
+    protected  StorageObject toStorageObject(BackupFile file)
     {
         StorageObject so = new StorageObject();
-        so.setCreatedTimestamp(tem.getCreationdate());
-        so.setName(tem.getName());
-        so.setType(getStorageObjectType(tem.getSourceUri()));
-        if (WoConstants.WO_FILE_TYPE.FOLDER.equals(tem.getSourceUri()))
+        so.setCreatedTimestamp(file.getCreationdate());
+        so.setName(file.getName());
+        so.setType(getStorageObjectType(file.getSourceUri()));
+        if (WoConstants.WO_FILE_TYPE.FOLDER.equals(file.getSourceUri()))
         {
-           String folderUrl = "/sapi/media/bfolder;fclusterid=null?id=" + tem.getId();
+           String folderUrl = "/sapi/media/bfolder;fclusterid=null?id=" + file.getId();
             so.setUrl(baseWoURL + folderUrl);
         }
         else
         {
-            so.setUrl(baseWoURL + tem.getUrl() + "&access-token=" + getAccessToken());
-            so.setSize(tem.getSize());
+            so.setUrl(baseWoURL + file.getUrl() + "&access-token=" + getAccessToken());
+            so.setSize(file.getSize());
         }
-        if (WoConstants.WO_FILE_TYPE.PICTURE.equals(tem.getSourceUri()))
+        if (WoConstants.WO_FILE_TYPE.PICTURE.equals(file.getSourceUri()))
         {
-            URLParser urlParser = new URLParser(tem.getUrl());
+            URLParser urlParser = new URLParser(file.getUrl());
             urlParser.setParam("thumbnail", "90x90");
             urlParser.setParam("access-token", getAccessToken());
             so.setThumbnailUrl(baseWoURL + urlParser.toString());
@@ -310,8 +310,8 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             httpPost.setEntity(new StringEntity(paramsString, "UTF-8"));
             HttpResponse response = executeRequest(client, httpPost);
             String resultString = EntityUtils.toString(response.getEntity(), "UTF-8");
-            JSONObject jsobObj = new JSONObject(resultString);
-            String resultCode = getJsonParameter(jsobObj, "results");
+            JSONObject jsonObject = new JSONObject(resultString);
+            String resultCode = getJsonParameter(jsonObject, "results");
             logger.d("move object result:" + resultCode);
         }catch(MsgException e){
             throw e;
@@ -435,9 +435,9 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             httpPost.setEntity(new StringEntity(paramsString, "UTF-8"));
             HttpResponse response = executeRequest(client, httpPost);
             String resultString = EntityUtils.toString(response.getEntity(), "UTF-8");
-            JSONObject jsobObj = new JSONObject(resultString);
+            JSONObject jsonObject = new JSONObject(resultString);
 
-            String dirId = getJsonParameter(jsobObj, "id");
+            String dirId = getJsonParameter(jsonObject, "id");
             if (dirId.length() <= 0)
                 return null;
             logger.e("dir: " + dirId);
@@ -576,18 +576,18 @@ public abstract class AbstractWoStorage extends AbstractStorageOperator
             cName = path.substring(0,path.indexOf("/"));
             nextPath = path.substring(path.indexOf("/")+1, path.length());
             List<BackupFile> fileList = getBackFileList(parentId,cName);
-            for(BackupFile tem:fileList){
-                if(tem.getName().equals(cName)){
-                    return getBackupFileByPath(tem.getId(),nextPath);
+            for(BackupFile file:fileList){
+                if(file.getName().equals(cName)){
+                    return getBackupFileByPath(file.getId(),nextPath);
                 }
             }
             return null;
         }else{
             cName=path;
             List<BackupFile> fileList = getBackFileList(parentId,cName);
-            for(BackupFile tem:fileList){
-                if(tem.getName().equals(cName)){
-                    return tem;
+            for(BackupFile file:fileList){
+                if(file.getName().equals(cName)){
+                    return file;
                 }
             }
             return null;

@@ -66,11 +66,11 @@ public class WoAccessTokenManager {
         
     }
     
-    public class EnumSerializer implements JsonDeserializer<AccessTokenResponse>{
+    public class AccessTokenDeserializer implements JsonDeserializer<AccessTokenResponse>{
 
         @Override
         public AccessTokenResponse deserialize(JsonElement json, Type typeOfT,
-                JsonDeserializationContext content) throws JsonParseException {
+                JsonDeserializationContext context) throws JsonParseException {
             AccessTokenResponse response = new AccessTokenResponse();
 
             Set<Map.Entry<String,JsonElement>> set = json.getAsJsonObject().entrySet();
@@ -134,10 +134,10 @@ public class WoAccessTokenManager {
 			HttpClient client = new HttpClient(getUrl(GET_TOKEN), "");
 			
 			String result = client.doPost(getParams());
-			AccessTokenResponse reponse = getTokenFromeResponse(result);
-			if (reponse!=null){
-				logger.e("getaAcessToken exists={}",reponse.getAccessToken() != null);
-	            accessToken = reponse.getAccessToken();
+			AccessTokenResponse response = getTokenFromResponse(result);
+			if (response!=null){
+				logger.e("getaAcessToken exists={}",response.getAccessToken() != null);
+	            accessToken = response.getAccessToken();
 			}
 		} catch (Exception e) {
 			logger.e("Get woclould token failed. e={}",e.getMessage());
@@ -160,10 +160,10 @@ public class WoAccessTokenManager {
 			HttpClient client = new HttpClient(getUrl(REFRESH_TOKEN), "");
 			
 			String result = client.doPost(getParams());
-			AccessTokenResponse reponse = getTokenFromeResponse(result);
-			if (reponse!=null && reponse.getAccessToken()!=null){
+			AccessTokenResponse response = getTokenFromResponse(result);
+			if (response!=null && response.getAccessToken()!=null){
 				logger.e("refreshAccessToken success.");
-	            accessToken = reponse.getAccessToken();
+	            accessToken = response.getAccessToken();
 			}
 		} catch (Exception e) {
 			logger.e("Refresh woclould token failed. e={}",e.getMessage());
@@ -174,22 +174,22 @@ public class WoAccessTokenManager {
   
     }
     
-    private AccessTokenResponse getTokenFromeResponse(String response){
+    private AccessTokenResponse getTokenFromResponse(String response){
         
         if(response==null){
             
-            logger.e("getTokenFromeResponse failed, the reponse is null");
+            logger.e("getTokenFromResponse failed, the response is null");
             return null;
         }
         if(response.trim().isEmpty()){
-            logger.e("getTokenFromeResponse failed, the result is empty.");
+            logger.e("getTokenFromResponse failed, the result is empty.");
             return null;
         }
         
         logger.d("get token result received.");
         
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapter(AccessTokenResponse.class,  new EnumSerializer());
+        gsonBuilder.registerTypeAdapter(AccessTokenResponse.class,  new AccessTokenDeserializer());
         Gson gson = gsonBuilder.create();
         AccessTokenResponse token = gson.fromJson(response, AccessTokenResponse.class);
         return token;

@@ -78,25 +78,25 @@ public class WoStorageServiceImpl extends AbstractWoStorage
     @Override
     public ITaskInfo putObject(final String url, final StorageObject srcObj) throws MsgException
     {
-        String temp = null;
+        final String parentId;
         if (null != url && !url.isEmpty())
         {
             URLInfo urlInfo = new URLInfo(url);
-            temp = urlInfo.getId();
+            parentId = urlInfo.getId();
         }
         else
         {
-            temp = getRootId();
+            parentId = getRootId();
         }
 
         if (srcObj.getType() == StorageObjectType.DIRECTORY)
         {
             //create the floder.
-            String dirId = createDirIfNotExist(temp, srcObj.getName());
+            String dirId = createDirIfNotExist(parentId, srcObj.getName());
             if (dirId == null)
             {
                 ///the file is not exist, just show error.
-                logger.e("upload failed,can not find the path:" + temp);
+                logger.e("upload failed,can not find the path:" + parentId);
                 return null;
             }
         }
@@ -104,7 +104,6 @@ public class WoStorageServiceImpl extends AbstractWoStorage
         {
             //create one thread to upload file.
             final TaskInfo taskInfo = new TaskInfo(srcObj);
-            final String paId = temp;
             Thread t = new Thread(new Runnable()
             {
 
@@ -113,7 +112,7 @@ public class WoStorageServiceImpl extends AbstractWoStorage
                 {
                     try
                     {
-                        uploadFile(srcObj, paId, taskInfo);
+                        uploadFile(srcObj, parentId, taskInfo);
                     }
                     catch (MsgException e)
                     {

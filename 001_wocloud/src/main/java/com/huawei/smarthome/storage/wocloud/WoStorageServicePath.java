@@ -47,8 +47,8 @@ public class WoStorageServicePath extends AbstractWoStorage {
             }
         }
         if (files != null) {
-            for (BackupFile tem : files) {
-                result.add(toStorageObject(tem));
+            for (BackupFile file : files) {
+                result.add(toStorageObject(file));
             }
             return result;
         } else {
@@ -81,19 +81,19 @@ public class WoStorageServicePath extends AbstractWoStorage {
                 logger.e("upload failed,can not find the path:" + destDir);
                 return null;// //NOSONAR
             }
-        	final TaskInfo taskInfoP = new TaskInfo(srcObj);
+        	final TaskInfo taskInfo = new TaskInfo(srcObj);
         	Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
-						uploadFile(srcObj, parentId, taskInfoP);
+						uploadFile(srcObj, parentId, taskInfo);
 					} catch (MsgException e) {
-						taskInfoP.setMsgException(e);
+						taskInfo.setMsgException(e);
 					}
                 }
             });
         	thread.setName("putObject-" + srcObj.getName());
         	thread.start();
-            return taskInfoP;
+            return taskInfo;
         }
     }
 

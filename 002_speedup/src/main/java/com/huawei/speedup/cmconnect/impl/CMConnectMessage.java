@@ -202,9 +202,9 @@ public class CMConnectMessage {
             e.printStackTrace();
         }
 
-        CMConnectMessage failMsg = new CMConnectMessage(sw.toString());
-        failMsg.setOperCode(CMConstants.CM_RETURN_SUCESS);
-        return failMsg;
+        CMConnectMessage successMsg = new CMConnectMessage(sw.toString());
+        successMsg.setOperCode(CMConstants.CM_RETURN_SUCESS);
+        return successMsg;
     }
 
     public static CMConnectMessage generateSuccessCMMsg(String cmdType) {

@@ -63,12 +63,12 @@ public class CMMessageQueue {
     /**
      * 相对定时器
      */
-    private RelativeTimer terTimer;
+    private RelativeTimer relativeTimer;
 
     private CMMessageQueue() {
         waitingQueue = new HashMap<String, Map<Integer, OntTimerTask>>();
         waitingQueueOppo = new HashMap<String, Map<Integer, OntTimerTask>>();
-        terTimer = new RelativeTimer();
+        relativeTimer = new RelativeTimer();
     }
 
     public static CMMessageQueue getInstance() {
@@ -235,7 +235,7 @@ public class CMMessageQueue {
             }
         };
 
-        terTimer.schedule(timerTask, (long) cmMsg.getTimeOut() * CMConstants.MILLISECOND);
+        relativeTimer.schedule(timerTask, (long) cmMsg.getTimeOut() * CMConstants.MILLISECOND);
 
         waitingQueue.computeIfAbsent(msgType, type -> new HashMap<Integer, OntTimerTask>()).put(msgID, timerTask);
     }
@@ -273,7 +273,7 @@ public class CMMessageQueue {
             }
         };
 
-        terTimer.schedule(timerTask, (long) cmMsg.getTimeOut() * CMConstants.MILLISECOND);
+        relativeTimer.schedule(timerTask, (long) cmMsg.getTimeOut() * CMConstants.MILLISECOND);
 
         waitingQueueOppo.computeIfAbsent(msgType, type -> new HashMap<Integer, OntTimerTask>()).put(msgID, timerTask);
     }
@@ -318,7 +318,7 @@ public class CMMessageQueue {
     public synchronized void release() {
         if (null != queue) {
             try {
-                queue.terTimer.cancel();
+                queue.relativeTimer.cancel();
 
                 queue.waitingQueue.clear();
                 queue.sendQueue.clear();

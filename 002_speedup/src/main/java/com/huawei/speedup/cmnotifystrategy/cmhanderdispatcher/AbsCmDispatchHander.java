@@ -178,7 +178,7 @@ public abstract class AbsCmDispatchHander implements CMReqMessageOppoHandler
 				ctpobj[i] = ctps[i].getParam() ;
 			}
 			
-			Exception excption = null; 
+			Exception exception = null; 
 			
 			try 
 			{
@@ -186,21 +186,21 @@ public abstract class AbsCmDispatchHander implements CMReqMessageOppoHandler
 				handler.dealwithCMRequest(msg) ;
 			} 
 			catch (SecurityException e) {
-				excption = e;
+				exception = e;
 			} catch (NoSuchMethodException e) {
-				excption = e;
+				exception = e;
 			} catch (IllegalArgumentException e) {
-				excption = e;
+				exception = e;
 			} catch (InstantiationException e) {
-				excption = e;
+				exception = e;
 			} catch (IllegalAccessException e) {
-				excption = e;
+				exception = e;
 			} catch (InvocationTargetException e) {
-				excption = e;
+				exception = e;
 			}
 			finally{
-				if (excption != null) {
-					Log.e(this.getTag(), excption.getMessage()) ;
+				if (exception != null) {
+					Log.e(this.getTag(), exception.getMessage()) ;
 					CMManager.getInstance().reciveMessageOppo(CMConnectMessage.generateFailedCMMsgWithSequenceId(
 							stringcmdtype, sequenceId, CMConstants.DEFAULT_FAIL_CODE, CMConstants.EXP_RETURN_MSG));
 				}

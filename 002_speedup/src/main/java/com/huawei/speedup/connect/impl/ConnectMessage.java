@@ -179,7 +179,7 @@ public class ConnectMessage
     
     public String getTCPKeyFromMsg()
     {
-        BunRegisterState victState = BunRegister.getInstance().getState();
+        BunRegisterState currentState = BunRegister.getInstance().getState();
         String key;
         
         if (ArrayUtil.isStringValid(msgType) && ConfigConstants.MESSAGEID_DEFAULT != msgID)
@@ -188,7 +188,7 @@ public class ConnectMessage
         }
         else
         {
-            key = victState.getClass().getSimpleName() + ConfigConstants.TCPMSG_SPLIT + msgID;
+            key = currentState.getClass().getSimpleName() + ConfigConstants.TCPMSG_SPLIT + msgID;
         }
         
         return key;

@@ -26,7 +26,7 @@ public class MessageQueue
     
     private static volatile MessageQueue queue;
     
-    private RelativeTimer terTimer = new RelativeTimer();
+    private RelativeTimer relativeTimer = new RelativeTimer();
     
     private MessageQueue()
     {
@@ -135,7 +135,7 @@ public class MessageQueue
             }
         };
         
-        terTimer.schedule(timeoutTask, msg.getTimeOut() * ConfigConstants.MILLISECOND);
+        relativeTimer.schedule(timeoutTask, msg.getTimeOut() * ConfigConstants.MILLISECOND);
         waitingQueue.put(key, timeoutTask);
     }
     
@@ -183,7 +183,7 @@ public class MessageQueue
         }
         try
         {
-            queue.terTimer.cancel();
+            queue.relativeTimer.cancel();
             queue.waitingQueue.clear();
             queue.sendQueue.clear();
             queue.receivedQueue.clear();

@@ -22,7 +22,7 @@ public class HttpMessageQueue
     // the instance of HttpMessageQueue
     private volatile static HttpMessageQueue queue;
     // relativeTimer
-    private RelativeTimer terTimer = new RelativeTimer();
+    private RelativeTimer relativeTimer = new RelativeTimer();
 
     
     /**
@@ -131,7 +131,7 @@ public class HttpMessageQueue
         {
             try 
             {
-                queue.terTimer.cancel();
+                queue.relativeTimer.cancel();
                 queue.sendQueue.clear();
                 queue.receivedQueue.clear();
                 
