@@ -2,7 +2,7 @@
 # Starts the stand-in cloud, then Apache Felix with the gateway platform stand-in and the wocloud bundle.
 set -eu
 cd "$(dirname "$0")"
-[ -f 001_wocloud/target/wocloud-1.0.0.jar ] || mvn -q package -DskipTests
+[ -f wocloud/target/wocloud-1.0.0.jar ] || mvn -q package -DskipTests
 java -cp stubs/target/stubs-1.0.0.jar:stubs/target/run/gson.jar stubs.cloud.StubCloud &
 cloud=$!
 trap 'kill $cloud' EXIT
