@@ -17,9 +17,9 @@ public class WanStateChangeHandler implements CMReqMessageOppoHandler {
     private static final String TAG = WanStateChangeHandler.class.getSimpleName();
     
     public WanStateChangeHandler(){
-        BunActivator.registerService(CMReqMessageOppoHandler.class, getCMMMsgKey(), this);
+        BunActivator.registerService(CMReqMessageOppoHandler.class, getCMMsgKey(), this);
     }
-    public String getCMMMsgKey() {
+    public String getCMMsgKey() {
         return "WAN_IP_CHANGE_0";
     }
 
@@ -68,8 +68,7 @@ public class WanStateChangeHandler implements CMReqMessageOppoHandler {
     }
 
     public void release() {
-        BunActivator.getInstance();
-        BunActivator.unregisterService(CMReqMessageOppoHandler.class, getCMMMsgKey());
+        BunActivator.unregisterService(CMReqMessageOppoHandler.class, getCMMsgKey());
     }
 
 }
